@@ -1,0 +1,109 @@
+package tw.lannebex.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import stub.VideoServer;
+import tw.lannebex.video.activity.MainActivity;
+
+/**
+ * Starts the server stand-in for each test, and MainActivity as the app starts.
+ */
+public abstract class AppTestBase {
+    protected VideoServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VideoServer(VideoServer.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MainActivity startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !listNames().isEmpty());
+        return activity;
+    }
+
+    // Runs the main looper until the condition holds, letting the app's own threads work.
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // The movie names that the shown list holds.
+    protected List<String> listNames() {
+        List<String> names = new ArrayList<>();
+        View list = activity.findViewById(R.id.movie_list_content);
+        RecyclerView rv = list == null ? null : findRecycler(list);
+        if (rv != null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                names.add(((TextView) rv.getChildAt(i).findViewById(R.id.content)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findRecycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    // The texts a person sees: every shown TextView's text, in layout order.
+    protected static List<String> visibleTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(visibleTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
