@@ -234,10 +234,23 @@ public class VideoServer {
         return login(userid, pwd).put("msg", "注册成功");
     }
 
+    // By e-mail (m_now_method_idx 1): the member of the id (and of the e-mail, where it is asked);
+    // by phone (0): the member of the phone.
+    private JSONObject by_method(Map<String, String> q, boolean check_email) {
+        for (JSONObject m : members.values()) {
+            if ("0".equals(q.get("m_now_method_idx")) ? m.optString("phone").equals(q.get("txt_phone")) && !m.optString("phone").isEmpty()
+                    : m.optString("userid").equals(q.get("txt_userid"))
+                    && (!check_email || m.optString("email").equalsIgnoreCase(q.getOrDefault("txt_email", "")))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     private JSONObject forget_pwd(Map<String, String> q) throws JSONException {
-        JSONObject m = members.get(q.getOrDefault("txt_userid", ""));
-        if (m == null || !m.optString("email").equalsIgnoreCase(q.getOrDefault("txt_email", ""))) {
-            return answer("Fail", "帐号或电子邮箱不符");
+        JSONObject m = by_method(q, true);
+        if (m == null) {
+            return answer("Fail", "帐号或资料不符");
         }
         // No mail is sent: the code is kept for a test to read.
         String code = String.format("%06d", new Random().nextInt(1000000));
@@ -246,7 +259,8 @@ public class VideoServer {
     }
 
     private JSONObject reset_pwd(Map<String, String> q) throws JSONException {
-        String userid = q.getOrDefault("txt_userid", "");
+        JSONObject m = by_method(q, false);
+        String userid = m == null ? "" : m.optString("userid");
         String code = reset_codes.get(userid);
         if (code == null || !code.equals(q.get("txt_key"))) {
             return answer("Fail", "验证码错误");
@@ -261,14 +275,13 @@ public class VideoServer {
     }
 
     private JSONObject modified_data(Map<String, String> q) throws JSONException {
-        JSONObject m = member(q, "userid", "txt_passwd");
+        JSONObject m = member(q, "mod_userid", "mod_passwd");
         if (m == null) {
             return answer("Fail", "密码错误");
         }
-        m.put("nickname", q.getOrDefault("txt_nick", m.optString("nickname")));
-        m.put("email", q.getOrDefault("txt_email", m.optString("email")));
-        if (!q.getOrDefault("txt_new_passwd", "").isEmpty()) {
-            m.put("pwd", q.get("txt_new_passwd"));
+        m.put("nickname", q.getOrDefault("mod_nick", "")).put("email", q.getOrDefault("mod_email", ""));
+        if (!q.getOrDefault("mod_new_passwd", "").isEmpty()) {
+            m.put("pwd", q.get("mod_new_passwd"));
         }
         return answer("Success", "会员资料已修改");
     }

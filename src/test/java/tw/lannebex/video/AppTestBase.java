@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.VideoServer;
 import tw.lannebex.video.activity.MainActivity;
@@ -58,6 +59,41 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    // A member on the stand-in, joined as the app joins one.
+    protected void addMember(String userid, String pwd, String email) throws Exception {
+        String body = activity.sendGet(activity.api_url, "op=join_user&reg_userid=" + userid + "&reg_passwd=" + pwd
+                + "&reg_nick=nick_" + userid + "&reg_email=" + email + "&reg_phone=0912345678&");
+        if (!body.contains("Success")) {
+            throw new AssertionError(body);
+        }
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Opens the member page and logs in there.
+    protected void login(String userid, String pwd) {
+        click(R.id.member_home);
+        type(R.id.txt_userid, userid);
+        type(R.id.txt_passwd, pwd);
+        click(R.id.btn_Login);
+        waitFor(() -> activity.findViewById(R.id.lb_userid) != null);
+    }
+
+    protected String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     // The movie names that the shown list holds.

@@ -744,8 +744,13 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onModifiedMDataFragmentInteraction(String err, String msg, String userid, String nick, String email, String phone) {
         if ("do_modified_data_finish".equals(err)) {
-            show_msg(msg);
-            reload_member();
+            // The new password, where one was given, is still in the page's field.
+            String new_pwd = ((TextView) findViewById(R.id.txt_new_passwd)).getText().toString();
+            try {
+                member.put("nickname", nick).put("email", email).put("pwd", new_pwd.isEmpty() ? member.optString("pwd") : new_pwd);
+            } catch (JSONException e) {
+                show_log("member", e.toString());
+            }
             show_member_home();
         } else {
             common_action(err, msg);

@@ -232,6 +232,7 @@ public class ForgetPwdFragment extends Fragment {
         };
         adapter_method.setDropDownViewResource(R.layout.spinner_item2);
         sel_method.setAdapter(adapter_method);
+        sel_method.setSelection((int) m_now_method_idx);
 
         sel_method.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
