@@ -121,6 +121,8 @@ public class VideoServer {
         if (raw == null) {
             return q;
         }
+        // A query may come with raw UTF-8 bytes (the list's search word is sent unencoded).
+        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -190,7 +192,10 @@ public class VideoServer {
         s.put("tag_arr_json", new JSONObject().put("arr", data.getJSONArray("tags")).toString());
         // Pictures and streams come from the host that the app asked.
         s.put("now_movie_pic_ip", host);
-        s.put("flash_host_ip_arr", host);
+        // Two stream hosts: the one asked and the other name of this machine.
+        String other = host.contains("127.0.0.1") ? host.replace("127.0.0.1", "localhost") : host.replace("localhost", "127.0.0.1");
+        s.put("flash_host_ip_arr", new JSONArray().put(new JSONObject().put("name", "串流1").put("ip", host))
+                .put(new JSONObject().put("name", "串流2").put("ip", other)).toString());
         return s;
     }
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -110,7 +109,6 @@ public class MainActivity extends AppCompatActivity implements
     private Spinner sel_movie_class, sel_movie_tag, sel_movie_page;
     private JSONArray class_arr = new JSONArray();
     private JSONArray tag_arr = new JSONArray();
-    private boolean is_sel_by_code = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements
         sel_movie_class = (Spinner) findViewById(R.id.sel_movie_class);
         sel_movie_tag = (Spinner) findViewById(R.id.sel_movie_tag);
         sel_movie_page = (Spinner) findViewById(R.id.sel_movie_page);
-        findViewById(R.id.movie_home).setOnClickListener(v -> show_content(R.id.movie_list_content));
+        findViewById(R.id.movie_home).setOnClickListener(v -> close_movie_view());
         findViewById(R.id.member_home).setOnClickListener(v -> show_member_home());
         findViewById(R.id.menu_love_mov).setOnClickListener(v -> onMemberFragmentInteraction("showFavoriteMovieList", ""));
         ((EditText) findViewById(R.id.sel_movie)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -187,15 +185,16 @@ public class MainActivity extends AppCompatActivity implements
     private void set_spinner(Spinner spinner, List<String> items, int selected, OnPick on_pick) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item1, isTW ? s2t(items) : items);
         adapter.setDropDownViewResource(R.layout.spinner_item2);
-        is_sel_by_code = true;
+        final boolean[] is_first = {true};
         spinner.setOnItemSelectedListener(null);
         spinner.setAdapter(adapter);
         spinner.setSelection(selected, false);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (is_sel_by_code) {
-                    is_sel_by_code = false;
+                // The first call reports the selection made here.
+                if (is_first[0]) {
+                    is_first[0] = false;
                     if (position == selected) {
                         return;
                     }
@@ -480,12 +479,14 @@ public class MainActivity extends AppCompatActivity implements
      * "<stream url>|<free seconds>": the movie's DASH manifest on the chosen stream host.
      */
     public String play_mov(String SPCode, int ip_sn) {
-        String[] hosts = settings.optString("flash_host_ip_arr").split(",");
-        String host = hosts[Math.max(0, Math.min(ip_sn, hosts.length - 1))].trim();
-        if (host.isEmpty()) {
-            host = base_url;
+        try {
+            JSONArray hosts = new JSONArray(settings.optString("flash_host_ip_arr", "[]"));
+            String host = hosts.getJSONObject(Math.min(ip_sn, hosts.length() - 1)).getString("ip");
+            return host + "/stream/" + SPCode + "/manifest.mpd|" + settings.optInt("free_sec", 0);
+        } catch (JSONException e) {
+            show_log("play_mov", e.toString());
+            return "|0";
         }
-        return host + "/stream/" + SPCode + "/manifest.mpd|" + settings.optInt("free_sec", 0);
     }
 
     private void close_movie_view() {
@@ -524,7 +525,10 @@ public class MainActivity extends AppCompatActivity implements
         } catch (JSONException e) {
             show_msg("服务器连线失败，请稍后再试!");
         }
-        if ("Favorite".equals(m_now_sop)) {
+        Fragment view = getSupportFragmentManager().findFragmentById(R.id.movie_view_content);
+        if (view != null && findViewById(R.id.movie_view_content).getVisibility() == View.VISIBLE) {
+            show_movie_view(SPCode, view.getArguments().getString("mv_SPName"), view.getArguments().getString("class_id"));
+        } else if ("Favorite".equals(m_now_sop)) {
             show_movie_list(m_now_sop, m_now_class, m_now_tag, m_selected, m_now_page);
         }
     }
