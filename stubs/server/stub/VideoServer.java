@@ -1,16 +1,16 @@
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,12 +41,15 @@ import org.json.JSONObject;
 public class VideoServer {
     public static final int PORT = 18080;
     public static final int PAGE_SIZE = 6;
-    private final HttpServer server;
+    private final ServerSocket server;
     private final JSONObject data;
     private final JSONArray movies = new JSONArray();
     final Map<String, JSONObject> members = new LinkedHashMap<>();
     final Map<String, Set<String>> favorites = new HashMap<>();
     final Map<String, String> reset_codes = new HashMap<>();
+    // Per member: the pay orders (all unpaid) and the cash requests
+    final Map<String, List<String[]>> orders = new HashMap<>();
+    final Map<String, List<String[]>> cash_requests = new HashMap<>();
 
     public VideoServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/movies.json").toPath()), StandardCharsets.UTF_8));
@@ -60,9 +63,8 @@ public class VideoServer {
         for (JSONObject m : list) {
             movies.put(m);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(this::accept, "stand-in server").start();
     }
 
     public static void main(String[] args) throws Exception {
@@ -70,8 +72,8 @@ public class VideoServer {
         System.out.println("stand-in server on http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
     }
 
     // ----- what a test may call -----
@@ -90,30 +92,72 @@ public class VideoServer {
 
     // ----- requests -----
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+    // A plain HTTP/1.1 server, one request a connection: the app's list and bank pages send raw
+    // UTF-8 in their queries, which the JDK's own server refuses.
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                new Thread(() -> serve(socket)).start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            String[] line = in.readLine().split(" ");
+            String host = "";
+            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                if (h.toLowerCase().startsWith("host:")) {
+                    host = "http://" + h.substring(5).trim();
+                }
+            }
+            int q = line[1].indexOf('?');
+            String path = q < 0 ? line[1] : line[1].substring(0, q);
+            Object[] answer = handle(path, query(q < 0 ? null : line[1].substring(q + 1)), host);
+            byte[] body = answer[2] instanceof byte[] ? (byte[]) answer[2] : answer[2].toString().getBytes(StandardCharsets.UTF_8);
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Type: " + answer[1] + "; charset=utf-8\r\nContent-Length: "
+                    + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+            out.flush();
+        } catch (Exception e) {
+            System.err.println("stand-in server: " + e);
+        }
+    }
+
+    // {status, type, body}
+    private Object[] handle(String path, Map<String, String> q, String host) throws IOException {
         try {
             if (path.equals("/api.php")) {
-                send(ex, "application/json", api(q, host).toString());
+                return ok("application/json", api(q, host));
             } else if (path.startsWith("/data/mov/mov_list/")) {
-                send_json_or_404(ex, list_file(path.substring("/data/mov/mov_list/".length())));
+                return json_or_404(list_file(path.substring("/data/mov/mov_list/".length())));
             } else if (path.startsWith("/data/mov/mov_view/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
-                send_json_or_404(ex, view(name.replace(".json", "")));
+                return json_or_404(view(name.replace(".json", "")));
             } else if (path.startsWith("/img/")) {
-                send(ex, "image/png", image(path));
+                return ok("image/png", image(path));
             } else if (path.startsWith("/stream/")) {
-                send(ex, "application/dash+xml", manifest(path.split("/")[2]));
+                return ok("application/dash+xml", manifest(path.split("/")[2]));
             } else if (path.equals("/") && q.containsKey("op")) {
-                send(ex, "text/html", page(q.get("op"), q));
-            } else {
-                send_status(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return ok("text/html", page(q.get("op"), q));
             }
+            return new Object[]{"404 Not Found", "text/plain", "not found"};
         } catch (JSONException e) {
-            send_status(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            return new Object[]{"500 Internal Server Error", "text/plain", e.toString()};
         }
+    }
+
+    private static Object[] ok(String type, Object body) {
+        return new Object[]{"200 OK", type, body};
+    }
+
+    private static Object[] json_or_404(JSONObject json) {
+        return json == null ? new Object[]{"404 Not Found", "text/plain", "not found"} : ok("application/json", json);
     }
 
     private static Map<String, String> query(String raw) {
@@ -121,8 +165,6 @@ public class VideoServer {
         if (raw == null) {
             return q;
         }
-        // A query may come with raw UTF-8 bytes (the list's search word is sent unencoded).
-        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -130,27 +172,6 @@ public class VideoServer {
             }
         }
         return q;
-    }
-
-    private void send(HttpExchange ex, String type, Object body) throws IOException {
-        byte[] bytes = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
-        send_status(ex, 200, type, bytes);
-    }
-
-    private void send_json_or_404(HttpExchange ex, JSONObject json) throws IOException {
-        if (json == null) {
-            send_status(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(ex, "application/json", json.toString());
-        }
-    }
-
-    private static void send_status(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 
     private static JSONObject answer(String res, String msg) throws JSONException {
@@ -181,6 +202,13 @@ public class VideoServer {
             case "add_favorite_mov":
             case "cancel_favorite_mov":
                 return favorite(op, q);
+            case "pay":
+                return pay(q) == null ? answer("Fail", "请先登录会员")
+                        : answer("000", "订单未付款").put("now_kind_name", q.getOrDefault("kind", "")).put("amount", q.getOrDefault("amount", ""));
+            case "modified_bank_data":
+                return bank_data(q);
+            case "change_to_cash":
+                return change_to_cash(q);
             default:
                 return answer("Fail", "unknown op " + op);
         }
@@ -234,7 +262,8 @@ public class VideoServer {
                 .put("buyvip_point", 200).put("free_movie", 0).put("free_live", 0)
                 .put("is_monthly", "N").put("is_lifetime", "N").put("monthly_end_date", "")
                 .put("bankname", "").put("bankowner", "").put("bankaccount", "").put("bankstate", "")
-                .put("banklocation", "").put("bankcode", "").put("bankcity", "").put("bonus_balance", 0);
+                .put("banklocation", "").put("bankcode", "").put("bankcity", "").put("bonus_code", "")
+                .put("bonus_balance", "0");
         members.put(userid, m);
         return login(userid, pwd).put("msg", "注册成功");
     }
@@ -289,6 +318,51 @@ public class VideoServer {
             m.put("pwd", q.get("mod_new_passwd"));
         }
         return answer("Success", "会员资料已修改");
+    }
+
+    private JSONObject bank_data(Map<String, String> q) throws JSONException {
+        JSONObject m = member(q, "userid", "txt_passwd");
+        if (m == null) {
+            return answer("Fail", "密码错误");
+        }
+        for (String key : new String[]{"bankowner", "bankaccount", "bankcode", "bankname", "bankstate", "bankcity", "banklocation"}) {
+            m.put(key, q.getOrDefault("txt_" + key, ""));
+        }
+        return answer("Success", "银行资料已设定");
+    }
+
+    private JSONObject change_to_cash(Map<String, String> q) throws JSONException {
+        JSONObject m = member(q, "userid", "txt_passwd");
+        if (m == null) {
+            return answer("Fail", "密码错误");
+        }
+        double balance = Double.parseDouble(m.getString("bonus_balance"));
+        double amount;
+        try {
+            amount = Double.parseDouble(q.getOrDefault("txt_change_point", ""));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            return answer("Fail", "请输入兑换点数");
+        }
+        if (amount > balance) {
+            return answer("Fail", "超过可兑换余额");
+        }
+        m.put("bonus_balance", String.valueOf((int) (balance - amount)));
+        cash_requests.computeIfAbsent(m.getString("userid"), k -> new ArrayList<>())
+                .add(new String[]{String.valueOf((int) amount), m.optString("bankname"), m.optString("bankaccount"), "审核中"});
+        return answer("Success", "兑换申请已送出");
+    }
+
+    // The billing: every order is kept as unpaid, and no order makes a member paid.
+    private JSONObject pay(Map<String, String> q) {
+        JSONObject m = member(q, "userid", "pwd");
+        if (m != null) {
+            orders.computeIfAbsent(m.optString("userid"), k -> new ArrayList<>())
+                    .add(new String[]{q.getOrDefault("kind", ""), q.getOrDefault("amount", ""), "未付款"});
+        }
+        return m;
     }
 
     // ----- movies -----
@@ -471,8 +545,32 @@ public class VideoServer {
 
     // ----- pages -----
 
-    private String page(String op, Map<String, String> q) {
-        return html(op, "<p>" + op + "</p>");
+    private String page(String op, Map<String, String> q) throws JSONException {
+        JSONObject m = member(q, "userid", "pwd");
+        switch (op) {
+            case "pay_android":
+                return html("订单", pay(q) == null ? "<p>请先登录会员</p>" : "<p>" + q.get("kind") + " " + q.get("amount") + "元：订单未付款</p>");
+            case "buy_point_record_android":
+            case "buy_vip_record_android":
+                return html("购买记录", m == null ? "<p>请先登录会员</p>" : table(orders.get(m.getString("userid")), "方式", "金额", "状态"));
+            case "change_to_cash_record_android":
+                return html("兑换记录", m == null ? "<p>请先登录会员</p>" : table(cash_requests.get(m.getString("userid")), "点数", "银行", "账号", "状态"));
+            case "bonus_data_android":
+                return html("红利明细", m == null ? "<p>请先登录会员</p>" : "<p>红利余额：" + m.getString("bonus_balance") + "</p>");
+            default:
+                return html(op, "<p>" + op + "</p>");
+        }
+    }
+
+    private static String table(List<String[]> rows, String... head) {
+        if (rows == null || rows.isEmpty()) {
+            return "<p>没有记录</p>";
+        }
+        StringBuilder sb = new StringBuilder("<table><tr><th>" + String.join("</th><th>", head) + "</th></tr>");
+        for (String[] row : rows) {
+            sb.append("<tr><td>").append(String.join("</td><td>", row)).append("</td></tr>");
+        }
+        return sb.append("</table>").toString();
     }
 
     private static String html(String title, String body) {

@@ -326,7 +326,8 @@ public class MainActivity extends AppCompatActivity implements
     public String sendGet(String url, String params) {
         StringBuilder result = new StringBuilder();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url + "?" + params).openConnection();
+            // A caller with a whole URL passes no params.
+            HttpURLConnection connection = (HttpURLConnection) new URL(params.isEmpty() ? url : url + "?" + params).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             connection.setRequestProperty("user-agent", settings.optString("def_agent"));
