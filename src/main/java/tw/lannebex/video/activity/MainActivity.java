@@ -636,12 +636,7 @@ public class MainActivity extends AppCompatActivity implements
                                             int point, String is_monthly, String monthly_end_date, int free_movie, int free_live, int buyvip_point) {
         if ("Success".equals(res)) {
             // The new member logs in as the login page would.
-            String body = sendGet(api_url, "op=login_user&login_userid=" + encode(userid) + "&login_passwd=" + encode(pwd) + "&");
-            try {
-                login_result(new JSONObject(body.trim()));
-            } catch (JSONException e) {
-                show_msg(msg);
-            }
+            login_result(ask_login(userid, pwd));
         } else if (res.matches("115|116|to_service|to_skype")) {
             common_action(res, msg);
         } else {
@@ -686,7 +681,6 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case "do_reload":
                 reload_member();
-                show_member_home();
                 break;
             case "showFavoriteMovieList":
                 show_movie_list("Favorite", m_now_class, "", "", 1);
@@ -731,18 +725,17 @@ public class MainActivity extends AppCompatActivity implements
         show_fragment(R.id.member_content, fragment, bundle);
     }
 
-    // Asks the server for the member again, with the kept id and password.
+    // Asks the server for the member again, with the kept id and password, and shows the member centre.
     private void reload_member() {
-        String body = sendGet(api_url, "op=login_user&login_userid=" + encode(member.optString("userid"))
-                + "&login_passwd=" + encode(member.optString("pwd")) + "&");
+        login_result(ask_login(member.optString("userid"), member.optString("pwd")));
+    }
+
+    private JSONObject ask_login(String userid, String pwd) {
+        String body = sendGet(api_url, "op=login_user&login_userid=" + encode(userid) + "&login_passwd=" + encode(pwd) + "&");
         try {
-            JSONObject json = new JSONObject(body.trim());
-            if ("Success".equals(json.optString("res"))) {
-                member = json.getJSONObject("arr");
-                is_monthly = member.optString("is_monthly", "N");
-            }
+            return new JSONObject(body.trim());
         } catch (JSONException e) {
-            show_log("reload_member", e.toString());
+            return new JSONObject();
         }
     }
 
@@ -784,7 +777,6 @@ public class MainActivity extends AppCompatActivity implements
         if ("do_change_to_cash_finish".equals(action)) {
             show_msg(msg);
             reload_member();
-            show_member_home();
         }
     }
 
