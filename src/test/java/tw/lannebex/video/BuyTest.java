@@ -77,7 +77,8 @@ public class BuyTest extends AppTestBase {
         alipay.addDataScheme("alipays");
         alipay.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.eg.android.AlipayGphone", "Main"), alipay);
-        Thread.sleep(2500);
+        click(R.id.member_home);
+        click(R.id.btn_buyvip);
         amountButton(0).performClick();
         waitFor(() -> toast().equals("订单未付款"));
         assertEquals("N", server.member("amy01").getString("is_monthly"));
