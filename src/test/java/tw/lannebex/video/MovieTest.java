@@ -100,6 +100,17 @@ public class MovieTest extends AppTestBase {
     }
 
     @Test
+    public void aMovieThatCannotBeReadSaysSoAndClosesTheView() throws Exception {
+        startApp();
+        server.stop();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.list);
+        list.getChildAt(2).performClick();
+        waitFor(() -> toast().equals("影片资料读取失败,请稍后再试"));
+        assertNull(activity.findViewById(R.id.tv_mv_SPName));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.movie_list_content).getVisibility());
+    }
+
+    @Test
     public void favouritesAreAddedFromTheViewAndRemovedFromTheList() throws Exception {
         startApp();
         addMember("amy01", "secret1", "amy@example.com");

@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void show_fragment(int container, Fragment fragment, Bundle bundle) {
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(container, fragment).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
         show_content(container);
     }
 
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements
     private void close_movie_view() {
         Fragment view = getSupportFragmentManager().findFragmentById(R.id.movie_view_content);
         if (view != null) {
-            getSupportFragmentManager().beginTransaction().remove(view).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(view).commitAllowingStateLoss();
         }
         show_content(R.id.movie_list_content);
     }
