@@ -129,8 +129,8 @@ public class VideoServer {
         }
     }
 
-    // {status, type, body}
-    private Object[] handle(String path, Map<String, String> q, String host) throws IOException {
+    // {status, type, body}; one request at a time, as the kept state is shared
+    private synchronized Object[] handle(String path, Map<String, String> q, String host) throws IOException {
         try {
             if (path.equals("/api.php")) {
                 return ok("application/json", api(q, host));
