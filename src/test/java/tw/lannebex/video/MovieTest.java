@@ -129,11 +129,14 @@ public class MovieTest extends AppTestBase {
     }
 
     @Test
-    public void favouritesAskALoggedOutUserToLogIn() {
+    public void favouritesAndBuyingAskALoggedOutUserToLogIn() {
         startApp();
         openMovie(0);
         click(R.id.btn_add_fav);
         assertEquals(activity.getString(R.string.msg_login_first), toast());
+        click(R.id.mv_btn_buypoint);
+        assertTrue(activity.findViewById(R.id.btn_Login).isShown());
+        click(R.id.movie_home);
         click(R.id.menu_love_mov);
         assertTrue(activity.findViewById(R.id.btn_Login).isShown());
     }
@@ -147,6 +150,8 @@ public class MovieTest extends AppTestBase {
         openMovie(0);
         click(R.id.btn_play);
         assertEquals("請先購買VIP", toast());
+        click(R.id.mv_btn_buyvip);
+        assertTrue(activity.findViewById(R.id.l_bp).isShown());
         server.set_vip("amy01", true);
         click(R.id.member_home);
         click(R.id.btn_reload);
