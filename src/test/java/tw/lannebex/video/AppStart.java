@@ -12,8 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart extends AppTestBase {
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         startApp();
+        // the covers load beside the list
+        Thread.sleep(1000);
         System.out.println("=== " + activity.getTitle() + " ===");
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
             System.out.println(text);
