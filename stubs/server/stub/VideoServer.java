@@ -374,24 +374,20 @@ public class VideoServer {
                 .put("StartDate", m.getString("StartDate")).put("is_Free", m.optString("is_Free", "N"));
     }
 
-    private String class_name(String id) throws JSONException {
-        JSONArray classes = data.getJSONArray("classes");
-        for (int i = 0; i < classes.length(); i++) {
-            if (classes.getJSONObject(i).getString("id").equals(id)) {
-                return classes.getJSONObject(i).getString("name");
-            }
-        }
-        return "";
-    }
-
-    private String tag_name(String id) throws JSONException {
-        JSONArray tags = data.getJSONArray("tags");
-        for (int i = 0; i < tags.length(); i++) {
-            if (tags.getJSONObject(i).getString("id").equals(id)) {
-                return tags.getJSONObject(i).getString("name");
+    // The name of the entry of "classes" or "tags" that has the id, or null.
+    private String name_of(String list, String id) throws JSONException {
+        JSONArray entries = data.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getString("id").equals(id)) {
+                return entries.getJSONObject(i).getString("name");
             }
         }
         return null;
+    }
+
+    private String class_name(String id) throws JSONException {
+        String name = name_of("classes", id);
+        return name == null ? "" : name;
     }
 
     // One page of the movies that pass the filter, as the list files give it.
@@ -430,7 +426,7 @@ public class VideoServer {
         String key = f.group(3);
         int page = Integer.parseInt(f.group(4));
         if (f.group(2).equals("t")) {
-            String name = tag_name(key);
+            String name = name_of("tags", key);
             return name == null ? null : page_of(m -> has_tag(m, name), page);
         }
         return page_of(m -> key.equals("New") || m.optString("ClassID").equals(key), page);
@@ -473,7 +469,7 @@ public class VideoServer {
             return answer("Fail", "请先登录会员");
         }
         String code = q.getOrDefault("spcode", "");
-        if (find(code) == null) {
+        if (index_of(code) < 0) {
             return answer("Fail", "影片不存在");
         }
         Set<String> fav = favorites.computeIfAbsent(m.getString("userid"), k -> new LinkedHashSet<>());
@@ -485,34 +481,34 @@ public class VideoServer {
         return answer("Success", "已从收藏移除");
     }
 
-    private JSONObject find(String code) throws JSONException {
+    // The movie's place in the newest list, or -1.
+    private int index_of(String code) throws JSONException {
         for (int i = 0; i < movies.length(); i++) {
             if (movies.getJSONObject(i).getString("SPCode").equals(code)) {
-                return movies.getJSONObject(i);
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     // The view file: the movie's details, and the one before and after it in the newest list.
     private JSONObject view(String code) throws JSONException {
-        for (int i = 0; i < movies.length(); i++) {
-            JSONObject m = movies.getJSONObject(i);
-            if (m.getString("SPCode").equals(code)) {
-                JSONObject mv = new JSONObject(m.toString()).put("classname", class_name(m.getString("ClassID")))
-                        .put("img", "/img/mv/" + code + ".png").put("screenshot", "/img/shot/" + code + ".png")
-                        .put("filepath5", "/stream/" + code + "/" + code + ".mp4");
-                JSONObject json = answer("100", "").put("movie_data", mv.toString());
-                if (i > 0) {
-                    json.put("last_data", brief(movies.getJSONObject(i - 1)));
-                }
-                if (i + 1 < movies.length()) {
-                    json.put("next_data", brief(movies.getJSONObject(i + 1)));
-                }
-                return json;
-            }
+        int i = index_of(code);
+        if (i < 0) {
+            return null;
         }
-        return null;
+        JSONObject m = movies.getJSONObject(i);
+        JSONObject mv = new JSONObject(m.toString()).put("classname", class_name(m.getString("ClassID")))
+                .put("img", "/img/mv/" + code + ".png").put("screenshot", "/img/shot/" + code + ".png")
+                .put("filepath5", "/stream/" + code + "/" + code + ".mp4");
+        JSONObject json = answer("100", "").put("movie_data", mv.toString());
+        if (i > 0) {
+            json.put("last_data", brief(movies.getJSONObject(i - 1)));
+        }
+        if (i + 1 < movies.length()) {
+            json.put("next_data", brief(movies.getJSONObject(i + 1)));
+        }
+        return json;
     }
 
     private static JSONObject brief(JSONObject m) throws JSONException {
