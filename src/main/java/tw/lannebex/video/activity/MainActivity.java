@@ -244,11 +244,25 @@ public class MainActivity extends AppCompatActivity implements
         show_fragment(R.id.movie_list_content, new MovieFragment(), bundle);
     }
 
+    // The settings that the pages read as text: each is there, empty, when the server gave none.
+    private static final String[] SETTING_KEYS = ("bonus_id def_agent def_referer mservice_info mservice_info_name"
+            + " mapp_service_info mapp_service_info_name service_web service_web_name service_web_open service_skype_url"
+            + " mservice_url has_member_ad member_ad_url is_auto_finish_join lastest_basedata_dt is_buy_point is_buy_vip"
+            + " is_buy_game_point is_change_to_cash is_change_to_cash_record is_contact_form is_show_set_bankinfo"
+            + " bonus_ad_url free_bonus free_msg free_movie free_start_time free_end_time play_method_str pay_kind_str"
+            + " pay_location_str def_pay_rate buy_point_msg bp_active_msg bp_ad_url has_bp_ad interface_base_url"
+            + " pay_result pay_status_msg bank_name_arr bank_location_str chg_to_point_msg has_mv_ad mv_ad_url"
+            + " is_show_tvInfo def_p2p_url p2p_btn_name test_speed_line_str use_p2p_msg use_wowza_msg class_arr_json"
+            + " tag_arr_json now_movie_pic_ip flash_host_ip_arr").split(" ");
+
     /**
      * The arguments every fragment reads: the settings, the member, the device and the lines.
      */
     public Bundle make_bundle() {
         Bundle bundle = new Bundle();
+        for (String key : SETTING_KEYS) {
+            bundle.putString(key, "");
+        }
         put_all(bundle, settings);
         put_all(bundle, member);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -706,9 +720,11 @@ public class MainActivity extends AppCompatActivity implements
             case "btn_chg_to_cash":
                 show_fragment(R.id.member_content, new ChgToCashFragment(), make_bundle());
                 break;
-            case "chg_to_cash_record":
-            case "help_android":
-            case "help_sale_android":
+            case "btn_chg_to_cash_record":
+            case "get_help_android":
+            case "get_help_sale_android":
+                show_record(new BuyVIPRecordFragment(), action.replaceFirst("^(btn_|get_)", ""));
+                break;
             case "bonus_data_android":
             case "get_contact_form_android":
             case "get_bonus_ad_url":
@@ -767,7 +783,6 @@ public class MainActivity extends AppCompatActivity implements
                     show_log("bank", e.toString());
                 }
             }
-            show_msg(msg);
             show_member_home();
         }
     }
@@ -775,7 +790,6 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void OnChgToCashFInteraction(String action, String msg, String res) {
         if ("do_change_to_cash_finish".equals(action)) {
-            show_msg(msg);
             reload_member();
         }
     }
@@ -799,8 +813,8 @@ public class MainActivity extends AppCompatActivity implements
     private static final int[] MENU_TITLES = {R.string.title_setting_bank_info, R.string.title_chg_to_cash,
             R.string.title_chg_to_cash_record, R.string.title_help_android, R.string.title_help_sale_android,
             R.string.title_bonus_data_android, R.string.title_contact_form_android, R.string.title_bonus_ad_url};
-    private static final String[] MENU_ACTIONS = {"set_bankinfo", "btn_chg_to_cash", "chg_to_cash_record", "help_android",
-            "help_sale_android", "bonus_data_android", "get_contact_form_android", "get_bonus_ad_url"};
+    private static final String[] MENU_ACTIONS = {"set_bankinfo", "btn_chg_to_cash", "btn_chg_to_cash_record", "get_help_android",
+            "get_help_sale_android", "bonus_data_android", "get_contact_form_android", "get_bonus_ad_url"};
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
