@@ -33,10 +33,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's server, which can't be had here. It listens on this machine only and serves
  * what the app asks of it: the API at /api.php (?op=...), the static movie-data files under
- * /data/mov/, placeholder images under /img/, plain HTML pages at /?op=..._android, and a DASH
- * manifest per movie under /stream/. Members, favourites, codes and records are kept in memory; the
- * movies and the settings come from movies.json beside this file. Its billing always answers unpaid:
- * only a test's own call (set_vip) makes a member VIP.
+ * /data/mov/, placeholder images under /img/, plain HTML pages at /?op=..._android and ad pages under
+ * /images/ad/, and a DASH manifest per movie under /stream/. Members, favourites, codes and records
+ * are kept in memory; the movies and the settings come from movies.json beside this file. Its billing
+ * always answers unpaid: only a test's own call (set_vip) makes a member VIP.
  */
 public class VideoServer {
     public static final int PORT = 18080;
@@ -143,6 +143,9 @@ public class VideoServer {
                 return ok("image/png", image(path));
             } else if (path.startsWith("/stream/")) {
                 return ok("application/dash+xml", manifest(path.split("/")[2]));
+            } else if (path.startsWith("/images/ad/") && path.endsWith(".htm")) {
+                // The movie view's and the buy page's ads: plain ad pages, as show_ad_android.
+                return ok("text/html", page("show_ad_android", q));
             } else if (path.equals("/") && q.containsKey("op")) {
                 return ok("text/html", page(q.get("op"), q));
             }
@@ -283,13 +286,15 @@ public class VideoServer {
 
     private JSONObject forget_pwd(Map<String, String> q) throws JSONException {
         JSONObject m = by_method(q, true);
+        // Every answer carries the base data's date.
+        String basedata_dt = data.getJSONObject("settings").optString("lastest_basedata_dt");
         if (m == null) {
-            return answer("Fail", "帐号或资料不符");
+            return answer("Fail", "帐号或资料不符").put("api_lastest_basedata_dt", basedata_dt);
         }
         // No mail is sent: the code is kept for a test to read.
         String code = String.format("%06d", new Random().nextInt(1000000));
         reset_codes.put(m.getString("userid"), code);
-        return answer("Success", "验证码已寄至电子邮箱").put("api_lastest_basedata_dt", data.getJSONObject("settings").optString("lastest_basedata_dt"));
+        return answer("Success", "验证码已寄至电子邮箱").put("api_lastest_basedata_dt", basedata_dt);
     }
 
     private JSONObject reset_pwd(Map<String, String> q) throws JSONException {

@@ -1,10 +1,12 @@
 package tw.lannebex.video;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +92,13 @@ public abstract class AppTestBase {
         type(R.id.txt_passwd, pwd);
         click(R.id.btn_Login);
         waitFor(() -> activity.findViewById(R.id.lb_userid) != null);
+    }
+
+    // The ad view loaded its page, and the stand-in answers that page with its ad.
+    protected void assertAdLoaded(WebView ad, String page) {
+        String url = shadowOf(ad).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(activity.base_url + "/images/ad/" + page + ".htm?t="));
+        assertTrue(activity.sendGet(url, "").contains("show_ad_android"));
     }
 
     protected String toast() {

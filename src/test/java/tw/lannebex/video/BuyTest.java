@@ -54,6 +54,13 @@ public class BuyTest extends AppTestBase {
         addMember("amy01", "secret1", "amy@example.com");
         login("amy01", "secret1");
         click(R.id.btn_buypoint);
+        // the ad is the one web view among the amounts
+        ViewGroup amounts = activity.findViewById(R.id.l_bp);
+        WebView ad = null;
+        for (int i = 0; i < amounts.getChildCount(); i++) {
+            ad = amounts.getChildAt(i) instanceof WebView ? (WebView) amounts.getChildAt(i) : ad;
+        }
+        assertAdLoaded(ad, "bp_ad");
         amountButton(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bp_webview).getVisibility());

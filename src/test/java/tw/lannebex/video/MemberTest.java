@@ -77,6 +77,7 @@ public class MemberTest extends AppTestBase {
         type(R.id.txt_email, "other@example.com");
         click(R.id.btn_do_get_passwd);
         waitFor(() -> toast().equals("帐号或资料不符"));
+        assertTrue(new File(activity.getFilesDir(), "mov_data/data/mov/mov_list/class/tm_cNew_p1.json").exists());
         type(R.id.txt_email, "amy@example.com");
         click(R.id.btn_do_get_passwd);
         waitFor(() -> activity.findViewById(R.id.ll_key).getVisibility() == View.VISIBLE);

@@ -91,6 +91,7 @@ public class MovieTest extends AppTestBase {
         assertEquals("LBX001", text(R.id.t_SPCode));
         assertEquals("热门，高清", text(R.id.t_Tag));
         assertEquals("动作", text(R.id.t_classname));
+        assertAdLoaded(activity.findViewById(R.id.wv_mv_ad), "mv_ad");
         assertEquals(View.GONE, activity.findViewById(R.id.btn_pre_mov).getVisibility());
         click(R.id.txt_next_mov);
         waitFor(() -> text(R.id.tv_mv_SPName).equals("午夜快递"));
