@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,12 @@ import tw.lannebex.video.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
+    private static final List<String> NEWEST = Arrays.asList("山海行动", "午夜快递", "欢乐一家人", "深海之光", "城市边缘", "笑到最后");
 
     @Test
     public void startShowsTheNewestMovies() {
         startApp();
-        assertEquals(Arrays.asList("山海行动", "午夜快递", "欢乐一家人", "深海之光", "城市边缘", "笑到最后"), listNames());
+        assertEquals(NEWEST, listNames());
     }
 
     @Test
@@ -38,6 +40,6 @@ public class StartTest extends AppTestBase {
         ((Spinner) activity.findViewById(R.id.sel_line)).setSelection(other);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.all_Line_url.get(other), activity.base_url);
-        waitFor(() -> listNames().equals(Arrays.asList("山海行动", "午夜快递", "欢乐一家人", "深海之光", "城市边缘", "笑到最后")));
+        waitFor(() -> listNames().equals(NEWEST));
     }
 }
