@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -50,6 +51,8 @@ public class VideoServer {
     // Per member: the pay orders (all unpaid) and the cash requests
     final Map<String, List<String[]>> orders = new HashMap<>();
     final Map<String, List<String[]>> cash_requests = new HashMap<>();
+    // The request targets (path and query) as they came, as a server's access log keeps them
+    public final List<String> access_log = Collections.synchronizedList(new ArrayList<>());
 
     public VideoServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/movies.json").toPath()), StandardCharsets.UTF_8));
@@ -110,14 +113,27 @@ public class VideoServer {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             String[] line = in.readLine().split(" ");
             String host = "";
+            int length = 0;
             for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
                 if (h.toLowerCase().startsWith("host:")) {
                     host = "http://" + h.substring(5).trim();
+                } else if (h.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(h.substring(15).trim());
                 }
             }
+            access_log.add(line[1]);
             int q = line[1].indexOf('?');
             String path = q < 0 ? line[1] : line[1].substring(0, q);
-            Object[] answer = handle(path, query(q < 0 ? null : line[1].substring(q + 1)), host);
+            Map<String, String> params = query(q < 0 ? null : line[1].substring(q + 1));
+            // A form body adds its params to the query's; its length is in UTF-8 bytes
+            StringBuilder form = new StringBuilder();
+            for (int n = 0; n < length; ) {
+                char c = (char) in.read();
+                form.append(c);
+                n += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate(c) ? 2 : 3;
+            }
+            params.putAll(query(form.toString()));
+            Object[] answer = handle(path, params, host);
             byte[] body = answer[2] instanceof byte[] ? (byte[]) answer[2] : answer[2].toString().getBytes(StandardCharsets.UTF_8);
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Type: " + answer[1] + "; charset=utf-8\r\nContent-Length: "

@@ -1,5 +1,6 @@
 package tw.lannebex.video;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,6 +21,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.VideoServer;
@@ -65,7 +71,7 @@ public abstract class AppTestBase {
 
     // A member on the stand-in, joined as the app joins one.
     protected void addMember(String userid, String pwd, String email) throws Exception {
-        String body = activity.sendGet(activity.api_url, "op=join_user&reg_userid=" + userid + "&reg_passwd=" + pwd
+        String body = activity.sendPost(activity.api_url, "op=join_user&reg_userid=" + userid + "&reg_passwd=" + URLEncoder.encode(pwd, "UTF-8")
                 + "&reg_nick=nick_" + userid + "&reg_email=" + email + "&reg_phone=0912345678&");
         if (!body.contains("Success")) {
             throw new AssertionError(body);
@@ -99,6 +105,42 @@ public abstract class AppTestBase {
         String url = shadowOf(ad).getLastLoadedUrl();
         assertTrue(url, url.startsWith(activity.base_url + "/images/ad/" + page + ".htm?t="));
         assertTrue(activity.sendGet(url, "").contains("show_ad_android"));
+    }
+
+    // No request's URL, as the stand-in's access log keeps them, holds any of these.
+    protected void assertNoUrlHolds(String... secrets) {
+        synchronized (server.access_log) {
+            for (String url : server.access_log) {
+                for (String secret : secrets) {
+                    assertFalse(url, url.contains(secret));
+                }
+            }
+        }
+    }
+
+    // Taps the button and leaves the page for the member home while its request waits on the
+    // stand-in; then lets the answer come to the page that is gone.
+    protected void leaveWhileRequestRuns(int button, BooleanSupplier answered) throws InterruptedException {
+        synchronized (server) {
+            activity.findViewById(button).performClick();
+            click(R.id.member_home);
+        }
+        waitFor(answered);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A WebView that keeps the form it posted, which Robolectric's own shadow drops.
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String posted_url;
+        public String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted_url = url;
+            posted = new String(postData, StandardCharsets.UTF_8);
+        }
     }
 
     protected String toast() {

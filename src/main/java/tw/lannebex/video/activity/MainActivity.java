@@ -338,14 +338,28 @@ public class MainActivity extends AppCompatActivity implements
     // ----- what the fragments call -----
 
     public String sendGet(String url, String params) {
+        return send(url, params, false);
+    }
+
+    // For requests that carry a password: the params go in the body of a POST, not in the URL.
+    public String sendPost(String url, String params) {
+        return send(url, params, true);
+    }
+
+    private String send(String url, String params, boolean post) {
         StringBuilder result = new StringBuilder();
         try {
             // A caller with a whole URL passes no params.
-            HttpURLConnection connection = (HttpURLConnection) new URL(params.isEmpty() ? url : url + "?" + params).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(post || params.isEmpty() ? url : url + "?" + params).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             connection.setRequestProperty("user-agent", settings.optString("def_agent"));
             connection.setRequestProperty("Referer", settings.optString("def_referer"));
+            if (post) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -533,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements
             show_msg(getString(R.string.msg_login_first));
             return;
         }
-        String body = sendGet(api_url, "op=" + op + "&spcode=" + SPCode + "&userid=" + encode(member.optString("userid"))
+        String body = sendPost(api_url, "op=" + op + "&spcode=" + SPCode + "&userid=" + encode(member.optString("userid"))
                 + "&pwd=" + encode(member.optString("pwd")) + "&");
         try {
             show_msg(new JSONObject(body.trim()).getString("msg"));
@@ -747,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private JSONObject ask_login(String userid, String pwd) {
-        String body = sendGet(api_url, "op=login_user&login_userid=" + encode(userid) + "&login_passwd=" + encode(pwd) + "&");
+        String body = sendPost(api_url, "op=login_user&login_userid=" + encode(userid) + "&login_passwd=" + encode(pwd) + "&");
         try {
             return new JSONObject(body.trim());
         } catch (JSONException e) {
