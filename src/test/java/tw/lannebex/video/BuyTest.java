@@ -1,6 +1,7 @@
 package tw.lannebex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.PostingWebView.class)
 public class BuyTest extends AppTestBase {
 
     // The n-th amount button ("100元") that the buy page built.
@@ -41,6 +45,10 @@ public class BuyTest extends AppTestBase {
 
     private String loadedUrl(int webview) {
         return shadowOf((WebView) activity.findViewById(webview)).getLastLoadedUrl();
+    }
+
+    private PostingWebView posted(int webview) {
+        return Shadow.extract(activity.findViewById(webview));
     }
 
     private void menu(int item) {
@@ -94,16 +102,18 @@ public class BuyTest extends AppTestBase {
     @Test
     public void recordAndHelpPagesLoadTheMembersPages() throws Exception {
         startApp();
-        addMember("amy01", "secret1", "amy@example.com");
+        addMember("amy01", "se&cret1", "amy@example.com");
         menu(4);
         assertEquals(activity.getString(R.string.msg_login_first), toast());
-        login("amy01", "secret1");
+        login("amy01", "se&cret1");
         click(R.id.btn_buypoint_record);
-        String url = loadedUrl(R.id.record_webview);
-        assertTrue(url.startsWith(activity.base_url + "/?op=buy_point_record_android&userid=amy01&pwd=secret1&"));
-        assertTrue(activity.sendGet(activity.base_url + "/", url.substring(url.indexOf('?') + 1)).contains("没有记录"));
+        // The password goes in the posted form, whole, not in the URL
+        PostingWebView page = posted(R.id.record_webview);
+        assertEquals(activity.base_url + "/", page.posted_url);
+        assertTrue(page.posted, page.posted.startsWith("op=buy_point_record_android&userid=amy01&pwd=se%26cret1&"));
+        assertTrue(activity.sendPost(page.posted_url, page.posted).contains("没有记录"));
         menu(4);
-        assertTrue(loadedUrl(R.id.record_webview).startsWith(activity.base_url + "/?op=help_android&userid=amy01"));
+        assertTrue(posted(R.id.record_webview).posted.startsWith("op=help_android&userid=amy01"));
     }
 
     @Test
@@ -124,6 +134,25 @@ public class BuyTest extends AppTestBase {
         assertEquals("中国银行", server.member("amy01").getString("bankname"));
         assertEquals("62220001", activity.member.getString("bankaccount"));
         assertEquals("中国银行", activity.member.getString("bankname"));
+        assertNoUrlHolds("secret1", "62220001");
+    }
+
+    @Test
+    public void leavingTheBankAndCashPagesWhileTheyAskLetsTheAnswerGo() throws Exception {
+        startApp();
+        addMember("amy01", "secret1", "amy@example.com");
+        server.member("amy01").put("bonus_balance", "500");
+        login("amy01", "secret1");
+        menu(1);
+        type(R.id.txt_bankaccount, "62220001");
+        type(R.id.txt_passwd, "secret1");
+        leaveWhileRequestRuns(R.id.btn_modified, () -> "62220001".equals(server.member("amy01").optString("bankaccount")));
+        menu(2);
+        waitFor(() -> text(R.id.txt_site_gamepoint).equals("500"));
+        type(R.id.txt_change_point, "200");
+        type(R.id.txt_passwd, "secret1");
+        leaveWhileRequestRuns(R.id.btn_chg_to_cash, () -> "300".equals(server.member("amy01").optString("bonus_balance")));
+        assertNotNull(activity.findViewById(R.id.lb_userid));
     }
 
     @Test
@@ -134,6 +163,14 @@ public class BuyTest extends AppTestBase {
         login("amy01", "secret1");
         menu(2);
         waitFor(() -> text(R.id.txt_site_gamepoint).equals("500"));
+        // what the balance gets, less the 5% fee
+        assertEquals("475", text(R.id.txt_can_get_amount));
+        type(R.id.txt_change_point, "");
+        activity.findViewById(R.id.txt_change_point).requestFocus();
+        assertEquals("0", text(R.id.txt_can_get_amount));
+        type(R.id.txt_passwd, "secret1");
+        click(R.id.btn_chg_to_cash);
+        waitFor(() -> toast().equals("请输入兑换点数"));
         type(R.id.txt_change_point, "600");
         type(R.id.txt_passwd, "secret1");
         click(R.id.btn_chg_to_cash);
@@ -143,8 +180,9 @@ public class BuyTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.lb_userid) != null);
         assertEquals("300", server.member("amy01").getString("bonus_balance"));
         assertEquals("300", activity.member.getString("bonus_balance"));
+        assertNoUrlHolds("secret1");
         menu(3);
-        String url = loadedUrl(R.id.record_webview);
-        assertTrue(activity.sendGet(activity.base_url + "/", url.substring(url.indexOf('?') + 1)).contains("<td>200</td>"));
+        PostingWebView page = posted(R.id.record_webview);
+        assertTrue(activity.sendPost(page.posted_url, page.posted).contains("<td>200</td>"));
     }
 }

@@ -132,7 +132,8 @@ public class BankInfoFragment extends Fragment {
         is_Login = bundle.getBoolean("is_Login");
         bonus_id = bundle.getString("bonus_id");
         userid = bundle.getString("userid");
-        pwd = bundle.getString("pwd");
+        // Encoded once here, as it goes into the params
+        pwd = URLEncoder.encode(bundle.getString("pwd"));
         nick = bundle.getString("nick");
         appVersionCode = bundle.getString("appVersionCode");
         is_monthly = bundle.getString("is_monthly");
@@ -412,13 +413,14 @@ public class BankInfoFragment extends Fragment {
         });
     }
 
+    private ProgressDialog dialog;
     // 送出銀行資料處理
     private Button.OnClickListener btn_modified_Listener = new Button.OnClickListener() {
         public void onClick(View v) {
             if (!is_click_btn) {
                 is_click_btn = true;
 
-                final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "资料读取中...", true);
+                dialog = ProgressDialog.show(getActivity(), "", "资料读取中...", true);
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -448,9 +450,9 @@ public class BankInfoFragment extends Fragment {
         pra += "&txt_bankaccount=" + URLEncoder.encode(txt_bankaccount.getText().toString());
         pra += "&";
         pra += "txt_bankcode=" + bankcode;
-        pra += "&txt_bankname=" + bankname;
-        pra += "&txt_bankstate=" + bankstate;
-        pra += "&txt_bankcity=" + bankcity;
+        pra += "&txt_bankname=" + URLEncoder.encode(bankname);
+        pra += "&txt_bankstate=" + URLEncoder.encode(bankstate);
+        pra += "&txt_bankcity=" + URLEncoder.encode(bankcity);
         pra += "&txt_banklocation=" + URLEncoder.encode(txt_banklocation.getText().toString());
         pra += "&";
         pra += "txt_passwd=" + URLEncoder.encode(txt_passwd.getText().toString());
@@ -468,7 +470,12 @@ public class BankInfoFragment extends Fragment {
         String res;
         String msg="";
 
+        // The screen was left while the request ran
+        if (mListener == null) {
+            return;
+        }
         if(get_body.isEmpty()) {
+            ((MainActivity) getActivity()).show_msg("服务器连线失败，请稍后再试!");
             return;
         }
 
@@ -488,7 +495,7 @@ public class BankInfoFragment extends Fragment {
             } else {
                 ((MainActivity) getActivity()).show_msg(msg);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -513,18 +520,20 @@ public class BankInfoFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public interface OnBankInfoFListener {
         void OnBankInfoFInteraction(String action, String msg, String arry_str);
     }
 
-    //发送get请求
+    //发送请求: 参数放在POST的内容里, 不在链接里
     public static String sendGet(String url, String parmas){
         String result = "";
         BufferedReader bufferedReader = null;
-        //get提交,参数在链接后面拼接
-        String urlName = url + "?" + parmas;
+        String urlName = url;
         try {
             URL realUrl = new URL(urlName);
             // 打开和URL之间的连接
@@ -534,6 +543,9 @@ public class BankInfoFragment extends Fragment {
                 urlConnection.setRequestProperty("accept", "*/*");
                 urlConnection.setRequestProperty("connection", "Keep-Alive");
                 urlConnection.setRequestProperty("user-agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.8.1.14)");
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                urlConnection.setDoOutput(true);
+                urlConnection.getOutputStream().write(parmas.getBytes("UTF-8"));
                 // 建立实际的连接
                 urlConnection.connect();
                 // 获取所有响应头字段

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,8 @@ public class BuyPointRecordFragment extends Fragment {
         is_Login = bundle.getBoolean("is_Login");
         bonus_id = bundle.getString("bonus_id");
         userid = bundle.getString("userid");
-        pwd = bundle.getString("pwd");
+        // Encoded once here, as it goes into the pages' params
+        pwd = URLEncoder.encode(bundle.getString("pwd"));
         nick = bundle.getString("nick");
         point = Integer.parseInt(bundle.getString("point"));
         is_monthly = bundle.getString("is_monthly");
@@ -153,9 +155,9 @@ public class BuyPointRecordFragment extends Fragment {
             String pra = "op="+now_op+"&userid="+this.userid+"&pwd="+this.pwd+
                     "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                     "&app_version="+this.appVersionCode+"&";
-            String full_url = mbase_url+"/?"+pra;
+            String full_url = mbase_url+"/";
 
-            record_webview.loadUrl(full_url, extraHeaders);
+            record_webview.postUrl(full_url, pra.getBytes());
 
         }
     }
@@ -164,9 +166,9 @@ public class BuyPointRecordFragment extends Fragment {
         String pra = "op=change_to_cash_record_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_buypvip_record() {
@@ -174,9 +176,9 @@ public class BuyPointRecordFragment extends Fragment {
         String pra = "op=buy_vip_record_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
 
@@ -185,8 +187,8 @@ public class BuyPointRecordFragment extends Fragment {
         String pra = "op=help_sale_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
-        record_webview.loadUrl(full_url, extraHeaders);
+        String full_url = mbase_url+"/";
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_help_android() {
@@ -196,9 +198,9 @@ public class BuyPointRecordFragment extends Fragment {
                 "&app_version="+this.appVersionCode+"&";
         // password is masked before logging
         Log.i("help_android:",mbase_url+"?"+pra.replace("&pwd="+this.pwd+"&","&pwd=***&"));
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_bonus_data_android() {
@@ -206,9 +208,9 @@ public class BuyPointRecordFragment extends Fragment {
         String pra = "op=bonus_data_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     @Override

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,8 @@ public class BuyVIPRecordFragment extends Fragment {
         is_Login = bundle.getBoolean("is_Login");
         bonus_id = bundle.getString("bonus_id");
         userid = bundle.getString("userid");
-        pwd = bundle.getString("pwd");
+        // Encoded once here, as it goes into the pages' params
+        pwd = URLEncoder.encode(bundle.getString("pwd"));
         nick = bundle.getString("nick");
         point = Integer.parseInt(bundle.getString("point"));
         is_monthly = bundle.getString("is_monthly");
@@ -151,6 +153,9 @@ public class BuyVIPRecordFragment extends Fragment {
             get_contact_form_android();
         }else if(op.equals("get_bonus_ad_url")) {
             get_bonus_ad_url();
+        }else{
+            // No page to load
+            progressBar.dismiss();
         }
 
         return view;
@@ -158,6 +163,8 @@ public class BuyVIPRecordFragment extends Fragment {
 
     private void get_buypoint_record(String now_op) {
         if(!is_Login){
+            // No page to load
+            progressBar.dismiss();
             if (mListener != null) {
                 mListener.onBuyVIPRecordFragmentInteraction("LoginFirsh", "");
             }
@@ -167,9 +174,9 @@ public class BuyVIPRecordFragment extends Fragment {
                     "&app_version="+this.appVersionCode+"&";
             // password is masked before logging
             Log.i("buy_point_record:",mbase_url+"?"+pra.replace("&pwd="+this.pwd+"&","&pwd=***&"));
-            String full_url = mbase_url+"/?"+pra;
+            String full_url = mbase_url+"/";
 
-            record_webview.loadUrl(full_url, extraHeaders);
+            record_webview.postUrl(full_url, pra.getBytes());
 
         }
     }
@@ -177,9 +184,9 @@ public class BuyVIPRecordFragment extends Fragment {
         String pra = "op=change_to_cash_record_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_buypvip_record() {
@@ -188,9 +195,9 @@ public class BuyVIPRecordFragment extends Fragment {
                 "&app_version="+this.appVersionCode+"&";
         // password is masked before logging
         Log.i("buy_monthly_record:",mbase_url+"?"+pra.replace("&pwd="+this.pwd+"&","&pwd=***&"));
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
 
@@ -198,8 +205,8 @@ public class BuyVIPRecordFragment extends Fragment {
         String pra = "op=help_sale_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
-        record_webview.loadUrl(full_url, extraHeaders);
+        String full_url = mbase_url+"/";
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_help_android() {
@@ -209,9 +216,9 @@ public class BuyVIPRecordFragment extends Fragment {
                 "&app_version="+this.appVersionCode+"&";
         // password is masked before logging
         Log.i("help_android:",mbase_url+"?"+pra.replace("&pwd="+this.pwd+"&","&pwd=***&"));
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
 
@@ -220,9 +227,9 @@ public class BuyVIPRecordFragment extends Fragment {
         String pra = "op=contact_form_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_bonus_data_android() {
@@ -230,9 +237,9 @@ public class BuyVIPRecordFragment extends Fragment {
         String pra = "op=bonus_data_android&userid="+this.userid+"&pwd="+this.pwd+
                 "&bonus_id="+this.bonus_id+"&device_imsi="+this.mDevice_imsi+
                 "&app_version="+this.appVersionCode+"&";
-        String full_url = mbase_url+"/?"+pra;
+        String full_url = mbase_url+"/";
 
-        record_webview.loadUrl(full_url, extraHeaders);
+        record_webview.postUrl(full_url, pra.getBytes());
 
     }
     private void get_bonus_ad_url() {

@@ -158,14 +158,19 @@ public class ChgToCashFragment  extends Fragment {
         txt_change_point = (TextView) memberView.findViewById(R.id.txt_change_point);
         txt_change_point.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                if(hasFocus){
-                    String now_chg_point = txt_change_point.getText().toString();
-                    int now_can_get_amount = (int) (Double.parseDouble(now_chg_point) - (Double.parseDouble(now_chg_point) * change_rate_cost)) ;
-                    txt_can_get_amount.setText(String.valueOf(now_can_get_amount));
-                }else{
-                    String now_chg_point = txt_change_point.getText().toString();
-                    int now_can_get_amount = (int) (Double.parseDouble(now_chg_point) - (Double.parseDouble(now_chg_point) * change_rate_cost)) ;
-                    txt_can_get_amount.setText(String.valueOf(now_can_get_amount));
+                try {
+                    if(hasFocus){
+                        String now_chg_point = txt_change_point.getText().toString();
+                        int now_can_get_amount = (int) (Double.parseDouble(now_chg_point) - (Double.parseDouble(now_chg_point) * change_rate_cost)) ;
+                        txt_can_get_amount.setText(String.valueOf(now_can_get_amount));
+                    }else{
+                        String now_chg_point = txt_change_point.getText().toString();
+                        int now_can_get_amount = (int) (Double.parseDouble(now_chg_point) - (Double.parseDouble(now_chg_point) * change_rate_cost)) ;
+                        txt_can_get_amount.setText(String.valueOf(now_can_get_amount));
+                    }
+                } catch (NumberFormatException e) {
+                    // No amount, or not a number: nothing to get
+                    txt_can_get_amount.setText("0");
                 }
             }
         });
@@ -206,7 +211,6 @@ public class ChgToCashFragment  extends Fragment {
                     try {
                         site_game_point = bonus_balance;
                         can_get_amount = (int) (site_game_point - change_rate_cost * (double)site_game_point);
-                        can_get_amount = (int) bonus_balance;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -224,7 +228,7 @@ public class ChgToCashFragment  extends Fragment {
                     public void run() {
                         txt_site_gamepoint.setText(bonus_balance_str);
                         txt_change_point.setText(String.valueOf((int)bonus_balance));
-                        txt_can_get_amount.setText(String.valueOf((int)bonus_balance));
+                        txt_can_get_amount.setText(String.valueOf(can_get_amount));
                     }
                 });
             }
@@ -293,7 +297,12 @@ public class ChgToCashFragment  extends Fragment {
 
     private void do_ctc_finish (String tmp) {
 
+        // The screen was left while the request ran
+        if (mListener == null) {
+            return;
+        }
         if (get_body.isEmpty()) {
+            ((MainActivity) getActivity()).show_msg("服务器连线失败，请稍后再试!");
             return;
         }
 
@@ -312,21 +321,28 @@ public class ChgToCashFragment  extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ((MainActivity) getActivity()).show_msg("服务器连线失败，请稍后再试!");
         }
     }
 
+    private ProgressDialog dialog;
     private Button.OnClickListener btn_chg_to_cash_Listener = new Button.OnClickListener() {
 
         @Override
         public void onClick(View v) {
 
             String now_chg_point = txt_change_point.getText().toString();
-            int now_can_get_amount = (int) (Double.parseDouble(now_chg_point) - (Double.parseDouble(now_chg_point) * change_rate_cost)) ;
-            txt_can_get_amount.setText(String.valueOf(now_can_get_amount));
+            try {
+                int now_can_get_amount = (int) (Double.parseDouble(now_chg_point) - (Double.parseDouble(now_chg_point) * change_rate_cost)) ;
+                txt_can_get_amount.setText(String.valueOf(now_can_get_amount));
+            } catch (NumberFormatException e) {
+                // No amount, or not a number: the server refuses it
+                txt_can_get_amount.setText("0");
+            }
 
             if (!is_click_btn) {
                 is_click_btn = true;
-                final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "资料读取中...", true);
+                dialog = ProgressDialog.show(getActivity(), "", "资料读取中...", true);
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -367,12 +383,16 @@ public class ChgToCashFragment  extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public static String sendGet(String url, String parmas) {
         String result = "";
         BufferedReader bufferedReader = null;
-        String urlName = url + "?" + parmas;
+        // 參數放在POST的內容裡, 不在URL裡
+        String urlName = url;
         try {
             URL realUrl = new URL(urlName);
             // 開啟和URL
@@ -383,6 +403,9 @@ public class ChgToCashFragment  extends Fragment {
                 conn.setRequestProperty("connection", "Keep-Alive");
                 conn.setRequestProperty("user-agent",
                         "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.8.1.14)");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                conn.setDoOutput(true);
+                conn.getOutputStream().write(parmas.getBytes("UTF-8"));
                 // 建立實際的連線
                 conn.connect();
                 // 獲取所有響應頭位元組
