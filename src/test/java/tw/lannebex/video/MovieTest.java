@@ -62,6 +62,8 @@ public class MovieTest extends AppTestBase {
         waitForList("欢乐一家人", "城市边缘", "笑到最后");
         search("深海");
         waitForList("深海之光");
+        search("旁白 林青");
+        waitForList("草原四季");
     }
 
     @Test
@@ -127,6 +129,7 @@ public class MovieTest extends AppTestBase {
         confirm();
         waitFor(() -> toast().equals("没有找到影片"));
         assertEquals(Collections.emptyList(), listNames());
+        assertNoUrlHolds("secret1");
     }
 
     @Test

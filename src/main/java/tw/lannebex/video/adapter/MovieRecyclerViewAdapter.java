@@ -32,11 +32,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import tw.lannebex.video.R;
 import tw.lannebex.video.activity.MainActivity;
@@ -122,6 +125,9 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                     }
                 });
 
+            } else {
+                // A reused row may have shown a favourite
+                holder.t_cancel_fav.setVisibility(View.GONE);
             }
 
             // The outer box takes the item's full size. The cover inside is 10 px smaller each
@@ -129,7 +135,10 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
             holder.ll_mov_cover.getLayoutParams().width = mItems.get(position). c_width;
             holder.ll_mov_cover.getLayoutParams().height = mItems.get(position). c_height;
 
-            IU = new ImageUtils(context);
+            // One loader serves every row
+            if (IU == null) {
+                IU = new ImageUtils(context);
+            }
             // Mode 2 paints the cover as the LinearLayout's background, so no ImageView is passed.
             // The cover string serves as both the download URL and the cache-file name.
             IU.display( 2 ,null,holder.mCoverView, url_str ,mItems.get(position).cover,mItems.get(position). c_width - 10, mItems.get(position).c_height- 10,this.def_agent,this.def_referer );
@@ -265,7 +274,7 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
         private LruCache<String, Bitmap> mCaches;
         private ExecutorService mPool;
         private Handler mHandler;
-        private Map<ImageView, String> mTags = new LinkedHashMap<ImageView, String>();
+        private Map<View, String> mTags = Collections.synchronizedMap(new LinkedHashMap<View, String>());
 
         public ImageUtils(Context context) {
             mContext = context;
@@ -290,7 +299,10 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
             }
             if (mPool == null) {
                 // At most three downloads run at once per instance. Further ones queue.
-                mPool = Executors.newFixedThreadPool(3);
+                // A thread idle for 30 s ends, so a loader that is done with leaves none behind
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                mPool = pool;
             }
         }
 
@@ -300,6 +312,9 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
          */
         public void display(int userMethod, ImageView iv, LinearLayout ll, String url, String img_name, int c_width, int c_height,String def_agent,String def_referer) {
 
+            // Records the latest URL asked for per view (the ImageView, or in mode 2 the layout), so
+            // a finished download repaints only if it is still the latest.
+            mTags.put(iv != null ? iv : ll, url);
             // 判断本地缓存
             Bitmap bitmap2 = loadFromLocal(url, img_name);
             if (bitmap2 != null) {
@@ -318,9 +333,6 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
         }
 
         private void loadFromNet(int userMethod, ImageView iv, LinearLayout ll, String url, String img_name, int c_width, int c_height,String def_agent,String def_referer) {
-            // Records the latest URL asked for per ImageView, so a finished download repaints only
-            // if it is still the latest. In mode 2 the key is null for every request.
-            mTags.put(iv, url);
             mPool.execute(new LoadImageTask(userMethod, iv, ll, url, img_name, c_width, c_height,def_agent,def_referer));
         }
 
@@ -360,6 +372,8 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                     InputStream is = conn.getInputStream();
                     new BitmapFactory.Options().inJustDecodeBounds = true;
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
 
 
                      // An undecodable response shows the no_pic placeholder and saves nothing, so
@@ -367,8 +381,16 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                      if (bitmap == null) {
 
                         Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.no_pic);
-                        BitmapDrawable bgDrawable = new BitmapDrawable(context.getResources(), creataBitmap(bitmap2, c_width, c_height));
-                        ll.setBackground(bgDrawable);
+                        final BitmapDrawable bgDrawable = new BitmapDrawable(context.getResources(), creataBitmap(bitmap2, c_width, c_height));
+                        // Views are only touched on the Handler's (the main) thread
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (url.equals(mTags.get(ll))) {
+                                    ll.setBackground(bgDrawable);
+                                }
+                            }
+                        });
 
 
 
@@ -377,7 +399,7 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                     // The repaint goes through display(), which reads the image back from the file
                     // just written rather than using this bitmap.
                     save2Local(bitmap, url, img_name, is);
-                    String recentlyUrl = mTags.get(iv);
+                    String recentlyUrl = mTags.get(iv != null ? iv : ll);
                     if (url.equals(recentlyUrl)) {
                         // View updates are posted to the Handler's thread instead of being made on
                         // the pool thread.
@@ -403,6 +425,7 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                 FileOutputStream fos = new FileOutputStream(file);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                fos.close();
             } catch (Exception e) {
                 Log.e("save2Local", "圖片儲存失敗",e);
             }

@@ -52,6 +52,7 @@ public class MovieFragment extends Fragment {
     private OnMovieListFragmentInteractionListener mListener;
     public View view;
     public final List<DummyItem> ITEMS = new ArrayList<DummyItem>();
+    private final List<DummyItem> loaded_items = new ArrayList<DummyItem>();
     public final Map<String, DummyItem> ITEM_MAP = new HashMap<String, DummyItem>();
     private int mColumnCount = 2;
     private String is_first = "N";
@@ -175,7 +176,8 @@ public class MovieFragment extends Fragment {
         is_Login = bundle.getBoolean("is_Login");
         isTW=bundle.getBoolean("isTW");
         userid = bundle.getString("userid");
-        pwd = bundle.getString("pwd");
+        // Encoded once here, as it goes into the params
+        pwd = URLEncoder.encode(bundle.getString("pwd"));
         nick = bundle.getString("nick");
         mDevice_serial = bundle.getString("mDevice_serial");
         mDevice_imsi = bundle.getString("mDevice_imsi");
@@ -333,6 +335,11 @@ public class MovieFragment extends Fragment {
     }
 
     public void get_movie_list() {
+        MainActivity main = (MainActivity) getActivity();
+        if (main == null) {
+            // The screen was left: there is no list to load for
+            return;
+        }
         String pra="";
         String url_pra="";
         String mov_kind="";
@@ -343,10 +350,10 @@ public class MovieFragment extends Fragment {
             channel_dir = now_channel + "/";
         }
         if(m_now_sop.equals("Searched")){
-            m_selected = ((MainActivity)getActivity()).jChineseConvertor.t2s(m_selected);
+            m_selected = main.jChineseConvertor.t2s(m_selected);
             try {
                 pra="op=list&class="+ URLEncoder.encode(now_class, "UTF-8");
-                pra+="&sop=Searched&searched="+m_selected+"&now_channel="+now_channel+"&";
+                pra+="&sop=Searched&searched="+URLEncoder.encode(m_selected, "UTF-8")+"&now_channel="+now_channel+"&";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -363,7 +370,7 @@ public class MovieFragment extends Fragment {
                     pra="op=list&sop=Tag_List&tag="+now_av+"&now_channel="+now_channel+"&";
                     mov_kind="av";
                     url_path=url_path+channel_dir+mov_kind;
-                    mov_list_file_name="tm_a"+now_tag+"_p";
+                    mov_list_file_name="tm_a"+now_av+"_p";
                 }else{
                     mov_kind="class";
                     now_class_id="";
@@ -417,7 +424,7 @@ public class MovieFragment extends Fragment {
         }else if(m_now_sop.equals("Favorite")){
             pra+="now_page="+now_page+"&bonus_id="+bonus_id+"&userid="+userid+"&pwd="+pwd+"&";
             Log.i("murl:",mapi_url+"?"+pra.replace("&pwd="+pwd+"&","&pwd=***&"));
-            umeng_page_pra=pra;
+            umeng_page_pra=pra.replace("&pwd="+pwd+"&","&pwd=***&");
             result=sendGet(mapi_url,pra);
         }else{
             mov_list_file_name+=now_page+".json";
@@ -425,9 +432,9 @@ public class MovieFragment extends Fragment {
             umeng_page_pra = url_pra;
             get_rnd_time();
             String now_url = mbase_url + "/" + url_pra + "?t" + formattedDate;
-            result = ((MainActivity) getActivity()).getMovDataFile("",mov_kind,mov_list_file_name);
+            result = main.getMovDataFile("",mov_kind,mov_list_file_name);
             if (result.isEmpty()) {
-                result = ((MainActivity) getActivity()).sendGet(now_url, "");
+                result = main.sendGet(now_url, "");
             }
         }
 
@@ -463,15 +470,16 @@ public class MovieFragment extends Fragment {
                     //SPCode             代碼
                     //SPName             片名
                     //cover              封面圖檔位置
-                    int now_item_size = ITEMS.size();
+                    // Made here and shown on the main thread, which the list reads ITEMS on
+                    int now_item_size = loaded_items.size();
                     if(now_item_size>0){
-                        ITEMS.clear();
+                        loaded_items.clear();
                     }
                     for(int i=0;i<arr_len;i++){
                         addItem(createDummyItem(i));
                     }
                 }else{
-                    ((MainActivity)getActivity()).show_msg(msg);
+                    main.show_msg(msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -498,6 +506,8 @@ public class MovieFragment extends Fragment {
             view.getViewTreeObserver()
                     .addOnGlobalLayoutListener(mOnGlobalLayoutListener);
             try {
+                ITEMS.clear();
+                ITEMS.addAll(loaded_items);
                 MAdapter.notifyDataSetChanged();
                 Thread.sleep(500);
                 if (mListener != null) {
@@ -549,7 +559,7 @@ public class MovieFragment extends Fragment {
 
     private void addItem(DummyItem item) {
         if (item != null) {
-            ITEMS.add(item);
+            loaded_items.add(item);
         }
     }
 
@@ -615,7 +625,8 @@ public class MovieFragment extends Fragment {
     public String sendGet(String url, String parmas) {
         String result = "";
         BufferedReader in = null;
-        String urlName=url+ "?" +parmas;
+        // The params go in a POST body, not in the URL
+        String urlName=url;
         try{
             // 设置URL
             URL realUrl = new URL(urlName);
@@ -627,6 +638,9 @@ public class MovieFragment extends Fragment {
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.setRequestProperty("user-agent", def_agent);
             connection.setRequestProperty("Referer", def_referer);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(parmas.getBytes("UTF-8"));
             // 建立實際的連接
             connection.connect();
             // 获取所有响应頭字段
@@ -643,7 +657,7 @@ public class MovieFragment extends Fragment {
             }catch(IOException e){
                 if (now_times <= retry_times) {
                         try {
-                            ((MainActivity)getActivity()).show_log("SG IOExcep:",String.valueOf(now_times));
+                            Log.i("SG IOExcep:",String.valueOf(now_times));
                             now_times++;
                             Thread.sleep(500);
                             get_movie_list();
@@ -656,7 +670,7 @@ public class MovieFragment extends Fragment {
         } catch (MalformedURLException e) {
             if (now_times <= retry_times) {
                     try {
-                        ((MainActivity)getActivity()).show_log("SG MalformedExcep:",String.valueOf(now_times));
+                        Log.i("SG MalformedExcep:",String.valueOf(now_times));
                         now_times++;
                         Thread.sleep(500);
                         get_movie_list();

@@ -52,9 +52,11 @@ import androidx.media3.ui.PlayerView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,7 +64,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
@@ -327,7 +331,8 @@ public class MovieViewFragment extends Fragment {
         is_monthly = bundle.getString("is_monthly");
         is_lifetime = bundle.getString("is_lifetime");
         monthly_end_date = bundle.getString("monthly_end_date");
-        pwd = bundle.getString("pwd");
+        // Encoded once here, as it goes into the params
+        pwd = URLEncoder.encode(bundle.getString("pwd"));
         nick = bundle.getString("nick");
         is_get_favoite_mov = bundle.getString("is_get_favoite_mov");
         now_channel = bundle.getString("now_channel");
@@ -1164,7 +1169,7 @@ public class MovieViewFragment extends Fragment {
             String pra = "";
             get_rnd_time();
             pra += "op=favorite_mov_record&txt_userid=" + userid + "&txt_pwd=" + pwd + "&bonus_id=" + bonus_id + "&app_version=" + appVersionCode + "&t=" + formattedDate + "&now_channel="+now_channel+"&";
-            String body = ((MainActivity)getActivity()).sendGet(mapi_url, pra);
+            String body = ((MainActivity)getActivity()).sendPost(mapi_url, pra);
 
             fav_data_arr = new ArrayList<String>();
             if (!body.isEmpty()) {
@@ -1264,6 +1269,9 @@ public class MovieViewFragment extends Fragment {
                             map.put("SPCode", mv_SPCode);
                         } else {
                             is_play_mov = false;
+                            // Not played: the play button comes back
+                            now_FrameLayout.removeView(now_PlayView);
+                            f_btn_play1.setVisibility(View.VISIBLE);
                             ((MainActivity) getActivity()).show_msg("請先購買VIP");
                         }
                     }
@@ -1336,6 +1344,7 @@ public class MovieViewFragment extends Fragment {
             public void onBackPressed() {
                 if (mExoPlayerFullscreen) {
                     closeFullscreenDialog();
+                    fullscreen = false;
                 }
                 super.onBackPressed();
             }
@@ -1542,7 +1551,10 @@ public class MovieViewFragment extends Fragment {
 
             // 3.线程池ExecutorService mPool 固定大小
             if (mPool == null) {
-                mPool = Executors.newFixedThreadPool(3);
+                // A thread idle for 30 s ends, so a loader that is done with leaves none behind
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                mPool = pool;
             }
         }
 
@@ -1582,12 +1594,13 @@ public class MovieViewFragment extends Fragment {
          * bitmap.compress() 按照一定格式,压缩bitmap,输出流中 format 要压缩的格式 quality 压缩比例
          */
         public void save2Local(Bitmap bitmap, String url,String img_name, InputStream is)
-                throws FileNotFoundException {
+                throws IOException {
 
             File file = getCacheFile(url,img_name);
 
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+            fos.close();
 
         }
 
@@ -1662,6 +1675,8 @@ public class MovieViewFragment extends Fragment {
                     InputStream is = conn.getInputStream();
                     // 从连接中的流返回来的是一个bitmap的实例对象
                     final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                     if (bitmap != null) {
 
                         // 1.向本地存储
@@ -1670,7 +1685,8 @@ public class MovieViewFragment extends Fragment {
 
                     // 2. 需要在主线程更新UI
                     String recentlyUrl = mTags.get(iv); // 获取最近的图片(从脏标记)
-                    if (url.equals(recentlyUrl)) // 校验脏标记
+                    // 校验脏标记; 图片解不出时不再重新加载
+                    if (bitmap != null && url.equals(recentlyUrl))
                         // 重新执行一次
                         mHandler.post(new Runnable() {
 
