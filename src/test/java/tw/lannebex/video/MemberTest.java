@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.lannebex.video.activity.WebActivity;
 
@@ -31,6 +33,7 @@ public class MemberTest extends AppTestBase {
         assertEquals("nick_amy01", text(R.id.lb_nick));
         assertEquals("您尚未购买VIP", text(R.id.lb_monthly));
         assertTrue(activity.is_Login);
+        assertNoUrlHolds("secret1");
     }
 
     @Test
@@ -65,6 +68,7 @@ public class MemberTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.lb_userid) != null);
         assertEquals("bob02", text(R.id.lb_userid));
         assertEquals("Bob", text(R.id.lb_nick));
+        assertNoUrlHolds("pass22");
     }
 
     @Test
@@ -96,6 +100,7 @@ public class MemberTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.btn_Login) != null);
         login("amy01", "newpass");
         assertEquals("amy01", text(R.id.lb_userid));
+        assertNoUrlHolds("newpass");
     }
 
     @Test
@@ -128,6 +133,80 @@ public class MemberTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.lb_nick) != null);
         assertEquals("Amy", text(R.id.lb_nick));
         assertEquals("secret2", server.member("amy01").getString("pwd"));
+        assertNoUrlHolds("secret1", "secret2");
+    }
+
+    @Test
+    public void anErrorPageForAnAnswerLeavesEachPageAsItWas() throws Exception {
+        startApp();
+        addMember("amy01", "secret1", "amy@example.com");
+        String api = activity.api_url;
+        // a page with no JSON in it answers each page's requests
+        String error_page = activity.base_url + "/images/ad/error.htm";
+        click(R.id.member_home);
+        activity.api_url = error_page;
+        click(R.id.btn_Join);
+        type(R.id.txt_userid, "bob02");
+        type(R.id.txt_passwd, "pass22");
+        click(R.id.btn_join_us);
+        waitFor(() -> toast().equals("服务器连线失败，请稍后再试!"));
+        click(R.id.member_home);
+        activity.api_url = error_page;
+        click(R.id.btn_forget_pwd);
+        type(R.id.txt_userid, "amy01");
+        type(R.id.txt_email, "amy@example.com");
+        click(R.id.btn_do_get_passwd);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_key).getVisibility());
+        activity.api_url = api;
+        login("amy01", "secret1");
+        activity.api_url = error_page;
+        click(R.id.btn_member_data);
+        type(R.id.txt_passwd, "secret1");
+        ShadowToast.reset();
+        click(R.id.btn_modified);
+        waitFor(() -> toast().equals("服务器连线失败，请稍后再试!"));
+        shadowOf(activity).clickMenuItem(1);
+        type(R.id.txt_passwd, "secret1");
+        int asked = server.access_log.size();
+        click(R.id.btn_modified);
+        waitFor(() -> server.access_log.size() > asked);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.sel_bankname));
+    }
+
+    @Test
+    public void leavingTheJoinAndMemberDataPagesWhileTheyAskLetsTheAnswerGo() throws Exception {
+        startApp();
+        addMember("amy01", "secret1", "amy@example.com");
+        activity.settings.put("is_auto_finish_join", "N");
+        click(R.id.member_home);
+        click(R.id.btn_Join);
+        type(R.id.txt_userid, "amy01");
+        type(R.id.txt_passwd, "pass22");
+        leaveWhileRequestRuns(R.id.btn_join_us, () -> true);
+        login("amy01", "secret1");
+        click(R.id.btn_member_data);
+        type(R.id.txt_passwd, "secret1");
+        type(R.id.txt_nick, "Amy");
+        leaveWhileRequestRuns(R.id.btn_modified, () -> "Amy".equals(server.member("amy01").optString("nickname")));
+        assertEquals("nick_amy01", text(R.id.lb_nick));
+    }
+
+    @Test
+    public void aNewBannerAddressIsFetchedAnew() throws Exception {
+        startApp();
+        addMember("amy01", "secret1", "amy@example.com");
+        click(R.id.member_home);
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.ad_banner)).getDrawable() != null);
+        activity.settings.put("member_ad_url", "img/ad/member_ad2.png");
+        click(R.id.member_home);
+        waitFor(() -> server.access_log.contains("/img/ad/member_ad2.png"));
+        login("amy01", "secret1");
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.ad_banner)).getDrawable() != null);
+        activity.settings.put("member_ad_url", "img/ad/member_ad3.png");
+        click(R.id.member_home);
+        waitFor(() -> server.access_log.contains("/img/ad/member_ad3.png"));
     }
 
     @Test

@@ -396,7 +396,7 @@ public class ForgetPwdFragment extends Fragment {
                         mListener.onForgetPwdFragmentInteraction("Send_ValidCode_Fail", msg, "", "", "", 0, "N", "", 0, 0, 0, "", "");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -423,7 +423,7 @@ public class ForgetPwdFragment extends Fragment {
                 + "&device_imsi=" + encodeParam(mDevice_imsi)
                 + "&app_version=" + appVersionCode
                 + "&";
-        body = ((MainActivity) getActivity()).sendGet(mapi_url, parmas);
+        body = ((MainActivity) getActivity()).sendPost(mapi_url, parmas);
 
         if (!body.isEmpty()) {
             String tmp = body;
@@ -443,8 +443,11 @@ public class ForgetPwdFragment extends Fragment {
                         mListener.onForgetPwdFragmentInteraction("Reset_Pwd_Fail", msg, "", "", "", 0, "N", "", 0, 0, 0, "", "");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.onForgetPwdFragmentInteraction("Reset_Pwd_Fail", getResources().getString(R.string.msg_ResetPwd_Fail), "", "", "", 0, "N", "", 0, 0, 0, "", "");
+                }
             }
         }
     }

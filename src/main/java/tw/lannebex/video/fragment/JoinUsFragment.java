@@ -304,7 +304,7 @@ public class JoinUsFragment extends Fragment {
                 + "&device_imsi=" + mDevice_imsi
                 + "&";
 
-        String body = ((MainActivity) getActivity()).sendGet(mapi_url, pra);
+        String body = ((MainActivity) getActivity()).sendPost(mapi_url, pra);
         if (!body.isEmpty()) {
             login_body = body;
         }
@@ -342,7 +342,9 @@ public class JoinUsFragment extends Fragment {
             }else{
                 if( is_auto_finish_join.equals("N") ) {
                     //如果被設定 不自動結束
-                    ((MainActivity)getActivity()).JoinUsDailog("加入會員訊息", msg, "好");
+                    if (getActivity() != null) {
+                        ((MainActivity)getActivity()).JoinUsDailog("加入會員訊息", msg, "好");
+                    }
                 }else{
                     if (mListener != null) {
                         // Tell the activity.
@@ -350,7 +352,7 @@ public class JoinUsFragment extends Fragment {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             if (mListener != null) {
                 // Tell the activity.

@@ -47,7 +47,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -451,7 +453,7 @@ public class LoginFragment extends Fragment {
             String pra = "op=login_user&login_userid=" + URLEncoder.encode(txt_userid.getText().toString(), "UTF-8") + "&login_passwd=" + URLEncoder.encode(txt_passwd.getText().toString(), "UTF-8") + "&bonus_id=" + bonus_id+"&device_imsi="+mDevice_imsi+"&app_version="+appVersionCode + "&";
             // the password is masked in the log
             ((MainActivity) getActivity()).show_log("do_login", mapi_url + "?" + pra.replaceFirst("login_passwd=[^&]*", "login_passwd=***"));
-            String body = ((MainActivity) getActivity()).sendGet(mapi_url, pra);
+            String body = ((MainActivity) getActivity()).sendPost(mapi_url, pra);
             if (!body.isEmpty()) {
                 login_body = body;
             }
@@ -622,7 +624,10 @@ public class LoginFragment extends Fragment {
                 mHandler = new Handler();
             }
             if (mPool == null) {
-                mPool = Executors.newFixedThreadPool(3);
+                // A thread idle for 30 s ends, so a loader that is done with leaves none behind
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                mPool = pool;
             }
         }
 
@@ -648,10 +653,11 @@ public class LoginFragment extends Fragment {
         /**
          * local store
          */
-        public void save2Local(Bitmap bitmap, String url ,String img_name ,InputStream is) throws FileNotFoundException {
+        public void save2Local(Bitmap bitmap, String url ,String img_name ,InputStream is) throws IOException {
             File file = getCacheFile(url ,img_name);
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+            fos.close();
         }
 
         /**
@@ -667,7 +673,8 @@ public class LoginFragment extends Fragment {
         }
 
         private File getCacheFile(String url ,String img_name) {
-            String name = Md5Utils.getMD5(img_name);
+            // Named by the address, so a new banner address is fetched anew
+            String name = Md5Utils.getMD5(url);
             String state = Environment.getExternalStorageState();
             //check sd card
             if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -717,11 +724,14 @@ public class LoginFragment extends Fragment {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                     if (bitmap != null) {
                         save2Local(bitmap, url ,img_name ,is);
                     }
                     String recentlyUrl = mTags.get(iv);
-                    if (url.equals(recentlyUrl)) {
+                    // An image that can't be decoded isn't saved, so it isn't shown or asked for again
+                    if (bitmap != null && url.equals(recentlyUrl)) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -43,7 +43,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1071,7 +1073,10 @@ public class MemberFragment extends Fragment {
                 mHandler = new Handler();
             }
             if (mPool == null) {
-                mPool = Executors.newFixedThreadPool(3);
+                // A thread idle for 30 s ends, so a loader that is done with leaves none behind
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                mPool = pool;
             }
         }
 
@@ -1156,13 +1161,16 @@ public class MemberFragment extends Fragment {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                     if (bitmap != null) {
                         save2Local(bitmap, url, img_name, is);
                     }
                     String recentlyUrl = mTags.get(iv);
                     // A download whose URL is no longer the latest for its view is still saved but
-                    // not shown. This stops a slow earlier request from replacing a newer image.
-                    if (url.equals(recentlyUrl)) {
+                    // not shown. This stops a slow earlier request from replacing a newer image. One
+                    // that can't be decoded isn't saved, so it isn't shown or asked for again.
+                    if (bitmap != null && url.equals(recentlyUrl)) {
                         mHandler.post(new Runnable() {
                             public void run() {
                                 // display runs again on the main thread and reads back the saved
@@ -1182,12 +1190,13 @@ public class MemberFragment extends Fragment {
         // get img and save in Local
         public void save2Local(Bitmap bitmap, String url, String img_name, InputStream is)
 
-                throws FileNotFoundException {
+                throws IOException {
             File file = getCacheFile(url,img_name);
             FileOutputStream fos = new FileOutputStream(file);
             // The bitmap is re-encoded as JPEG at quality 60, so transparency is lost. This file,
             // not the downloaded bytes, is what later displays load.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+            fos.close();
         }
 
         /**
@@ -1210,9 +1219,8 @@ public class MemberFragment extends Fragment {
          * 獲得緩存檔
          */
         private File getCacheFile(String url, String img_name) {
-            // The file name is the MD5 of img_name only. Two URLs with the same img_name share one
-            // file, and whichever was saved is served from then on.
-            String name = Md5Utils.getMD5(img_name);
+            // The file name is the MD5 of the URL, so a new ad address is fetched anew.
+            String name = Md5Utils.getMD5(url);
             String state = Environment.getExternalStorageState();
             // 檢查SD卡可not可用
             if (Environment.MEDIA_MOUNTED.equals(state)) {

@@ -252,14 +252,15 @@ public class ModifiedMDataFragment extends Fragment {
         pra += "&mod_email="+URLEncoder.encode(txt_email.getText().toString());
         pra += "&app_version="+appVersionCode;
         pra += "&";
-        String result =((MainActivity)getActivity()).sendGet(mapi_url,pra);
+        String result =((MainActivity)getActivity()).sendPost(mapi_url,pra);
 
         if (result.isEmpty()==false) {
             login_body = result;
         }
     }
     private void do_modified_finish(String tmp){
-        if (tmp.isEmpty())
+        // An empty answer, or the screen was left while the request ran
+        if (tmp.isEmpty() || getActivity() == null)
         {
             return;
         }
@@ -284,8 +285,9 @@ public class ModifiedMDataFragment extends Fragment {
                 ((MainActivity)getActivity()).show_msg(msg);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            ((MainActivity)getActivity()).show_msg("服务器连线失败，请稍后再试!");
         }
     }
     private View.OnClickListener btn_service_url_Listener = new View.OnClickListener() {
@@ -324,12 +326,13 @@ public class ModifiedMDataFragment extends Fragment {
             }
         }
     };
+    private ProgressDialog dialog;
     private View.OnClickListener btn_modified_Listener = new View.OnClickListener() {
         public void onClick(View v)
         {
             if (!is_click_btn){
                 is_click_btn = true;
-                final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "资料读取中...", true);
+                dialog = ProgressDialog.show(getActivity(), "", "资料读取中...", true);
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
                         do_modified();
@@ -365,6 +368,9 @@ public class ModifiedMDataFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
     public String sendGet(String url, String parmas)
     {
