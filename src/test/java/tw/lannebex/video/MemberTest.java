@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.lannebex.video.activity.WebActivity;
@@ -166,12 +167,10 @@ public class MemberTest extends AppTestBase {
         click(R.id.btn_modified);
         waitFor(() -> toast().equals("服务器连线失败，请稍后再试!"));
         shadowOf(activity).clickMenuItem(1);
-        type(R.id.txt_passwd, "secret1");
-        int asked = server.access_log.size();
-        click(R.id.btn_modified);
-        waitFor(() -> server.access_log.size() > asked);
-        Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(R.id.txt_passwd, "secret1");
+        click(R.id.btn_modified);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(activity.findViewById(R.id.sel_bankname));
     }
 
