@@ -33,9 +33,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's server, which can't be had here. It listens on this machine only and serves
- * what the app asks of it: the API at /api.php (?op=...), the static movie-data files under
- * /data/mov/, placeholder images under /img/, plain HTML pages at /?op=..._android and ad pages under
- * /images/ad/, and a DASH manifest per movie under /stream/. Members, favourites, codes and records
+ * what the app asks of it: the API at /api.php (?op=..., in the query or a posted form), the static
+ * movie-data files under /data/mov/, placeholder images under /img/, plain HTML pages at
+ * /?op=..._android and ad pages under /images/ad/, and a DASH manifest per movie under /stream/. Members, favourites, codes and records
  * are kept in memory; the movies and the settings come from movies.json beside this file. Its billing
  * always answers unpaid: only a test's own call (set_vip) makes a member VIP.
  */
@@ -95,8 +95,8 @@ public class VideoServer {
 
     // ----- requests -----
 
-    // A plain HTTP/1.1 server, one request a connection: the app's list and bank pages send raw
-    // UTF-8 in their queries, which the JDK's own server refuses.
+    // A plain HTTP/1.1 server, one request a connection: it takes raw UTF-8 in a query too, which
+    // the JDK's own server refuses.
     private void accept() {
         while (!server.isClosed()) {
             try {
