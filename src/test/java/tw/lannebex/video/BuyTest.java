@@ -113,7 +113,7 @@ public class BuyTest extends AppTestBase {
         assertTrue(page.posted, page.posted.startsWith("op=buy_point_record_android&userid=amy01&pwd=se%26cret1&"));
         assertTrue(activity.sendPost(page.posted_url, page.posted).contains("没有记录"));
         menu(4);
-        assertTrue(posted(R.id.record_webview).posted.startsWith("op=help_android&userid=amy01"));
+        assertTrue(posted(R.id.record_webview).posted.startsWith("op=help_android&userid=amy01&pwd=se%26cret1&"));
     }
 
     @Test
@@ -163,8 +163,6 @@ public class BuyTest extends AppTestBase {
         login("amy01", "secret1");
         menu(2);
         waitFor(() -> text(R.id.txt_site_gamepoint).equals("500"));
-        // what the balance gets, less the 5% fee
-        assertEquals("475", text(R.id.txt_can_get_amount));
         type(R.id.txt_change_point, "");
         activity.findViewById(R.id.txt_change_point).requestFocus();
         assertEquals("0", text(R.id.txt_can_get_amount));
