@@ -273,11 +273,11 @@ public class BankInfoFragment extends Fragment {
         sel_bankname.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 JSONObject now_bk_obj;
                 try {
-                    now_bk_obj = bank_name_arr.getJSONObject(Integer.valueOf(String.valueOf(arg0.getSelectedItemId())));
+                    now_bk_obj = bank_name_arr.getJSONObject(Integer.valueOf(String.valueOf(parent.getSelectedItemId())));
 
                     bankcode = now_bk_obj.getString("id");
                     bankname = now_bk_obj.getString("name");
@@ -287,7 +287,7 @@ public class BankInfoFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -337,13 +337,13 @@ public class BankInfoFragment extends Fragment {
         //Bottom listener for the spinner
         sel_bankstate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 JSONObject now_data;
                 try {
-                    now_data = bank_location_arr.getJSONObject(Integer.valueOf(String.valueOf(arg0.getSelectedItemId())));
+                    now_data = bank_location_arr.getJSONObject(Integer.valueOf(String.valueOf(parent.getSelectedItemId())));
                     bank_city_arr = now_data.getJSONArray("city");
-                    bankstate_sn = Integer.valueOf(String.valueOf(arg0.getSelectedItemId()));
+                    bankstate_sn = Integer.valueOf(String.valueOf(parent.getSelectedItemId()));
                     bankstate = now_data.getString("name");
 
                     init_sel_bankcity();
@@ -353,7 +353,7 @@ public class BankInfoFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -401,13 +401,13 @@ public class BankInfoFragment extends Fragment {
         //Bottom listener for the spinner
         sel_bankcity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                bankcity = arg0.getSelectedItem().toString();
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                bankcity = parent.getSelectedItem().toString();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -127,7 +127,7 @@ public class BuyVIPRecordFragment extends Fragment {
                 return true;
             }
             @Override
-            public void onPageFinished(WebView p1, String p2){
+            public void onPageFinished(WebView view, String url){
                 progressBar.dismiss();
 
             }

@@ -236,9 +236,9 @@ public class ForgetPwdFragment extends Fragment {
 
         sel_method.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                m_now_method = arg0.getSelectedItem().toString();
-                m_now_method_idx = arg0.getSelectedItemId();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                m_now_method = parent.getSelectedItem().toString();
+                m_now_method_idx = parent.getSelectedItemId();
 
                 if (m_now_method.equals("手机号")) {
                     ll_phone.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ForgetPwdFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

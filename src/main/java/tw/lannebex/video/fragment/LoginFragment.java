@@ -129,7 +129,7 @@ public class LoginFragment extends Fragment {
     public String service_web_name = "";
     private String appVersionCode;
     private String mDevice_serial, mDevice_imsi;
-    public void LoginFragment() {
+    public LoginFragment() {
     }
 
     @Override
@@ -328,10 +328,10 @@ public class LoginFragment extends Fragment {
         sel_line.setSelection(((MainActivity) getActivity()).rand_idx_line);
         sel_line.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                ((MainActivity) getActivity()).rand_idx_line = Integer.valueOf(String.valueOf(arg0.getSelectedItemId()));
-                String burl = ((MainActivity) getActivity()).all_Line_url.get(Integer.valueOf(String.valueOf(arg0.getSelectedItemId())));
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                ((MainActivity) getActivity()).rand_idx_line = Integer.valueOf(String.valueOf(parent.getSelectedItemId()));
+                String burl = ((MainActivity) getActivity()).all_Line_url.get(Integer.valueOf(String.valueOf(parent.getSelectedItemId())));
                 if (!burl.isEmpty()) {
                     // the first selection fired while the line list is created is skipped
                     if (((MainActivity) getActivity()).is_line_create){
@@ -351,7 +351,7 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
