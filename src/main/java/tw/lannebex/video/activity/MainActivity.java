@@ -467,21 +467,21 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public String onMovieViewFragmentInteraction(String action, String msg2, int msg3) {
+    public String onMovieViewFragmentInteraction(String action, String data, int sn) {
         switch (action) {
             case "play_mov":
-                return play_mov(msg2, msg3);
+                return play_mov(data, sn);
             case "Close_MV":
                 close_movie_view();
                 break;
             case "show_msg":
-                show_msg(msg2);
+                show_msg(data);
                 break;
             case "change_rnd_ip_sn":
-                rnd_ip_sn = msg3;
+                rnd_ip_sn = sn;
                 break;
             case "change_play_method":
-                now_play_method_sn = msg3;
+                now_play_method_sn = sn;
                 break;
             case "changeScreenLandscape":
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements
             case "do_buy_point":
             case "do_buy_vip":
                 if (!is_Login) {
-                    show_msg(msg2);
+                    show_msg(data);
                     onMemberFragmentInteraction("LoginFirsh", "");
                 } else {
                     onMemberFragmentInteraction("do_buy_point".equals(action) ? "buy_point" : "buy_vip", "");

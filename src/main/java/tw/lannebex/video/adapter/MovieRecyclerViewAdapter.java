@@ -152,10 +152,6 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                 holder.msn.setText(String.valueOf(Integer.valueOf(mItems.get(position).id) + 1));
             }
 
-            mItems.get(position).is_Free.equals("Y");
-
-
-
 
             // With isTW set, names are converted from Simplified to Traditional Chinese before
             // display.
@@ -370,7 +366,6 @@ public class MovieRecyclerViewAdapter extends RecyclerView.Adapter<MovieRecycler
                     conn.setRequestProperty("Referer",def_referer);
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    new BitmapFactory.Options().inJustDecodeBounds = true;
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                     conn.disconnect();

@@ -195,7 +195,6 @@ public class BuyPointFragment extends Fragment {
         def_pay_rate = bundle.getString("def_pay_rate");
         buy_point_msg = bundle.getString("buy_point_msg");
         bp_active_msg = bundle.getString("bp_active_msg");
-        bp_active_msg = bundle.getString("bp_active_msg");
         has_bp_ad = bundle.getString("has_bp_ad");
         bp_ad_url = bundle.getString("bp_ad_url");
         s_width = bundle.getInt("s_width");
@@ -254,7 +253,7 @@ public class BuyPointFragment extends Fragment {
         String key;
         Iterator<String> keys =  pay_location_obj.keys();
         while (keys.hasNext()) {
-            key = (String) keys.next();
+            key = keys.next();
         }
     }
 
@@ -314,7 +313,7 @@ public class BuyPointFragment extends Fragment {
         Iterator<String> keys2 =  pay_location_obj.keys();
         if( pay_location_obj.length()>1 ) {
             while (keys2.hasNext()) {
-                final String key2 = (String) keys2.next();
+                final String key2 = keys2.next();
                 try {
                     if (pay_location_obj.get(key2) instanceof String) {
                         final String pay_location_name_2 = pay_location_obj.getString(key2);
@@ -355,7 +354,7 @@ public class BuyPointFragment extends Fragment {
                 boolean is_first_line=true;
 
                 while (keys.hasNext()) {
-                    final String key = (String) keys.next();
+                    final String key = keys.next();
                     if (pay_kind_obj.get(key) instanceof JSONObject) {
                         pay_kind_arr = pay_kind_obj.getJSONObject(key);
                         if (pay_kind_arr.getString("rate").equals(def_pay_rate) || def_pay_rate.equals("0") ) {
@@ -402,7 +401,7 @@ public class BuyPointFragment extends Fragment {
                             JSONObject mp_list = pay_kind_arr.getJSONObject("mp_list");
                             Iterator<String> mp_keys =  mp_list.keys();
                             while (mp_keys.hasNext()) {
-                                final String mp_key = (String) mp_keys.next();
+                                final String mp_key = mp_keys.next();
                                 LinearLayout layout_amount = new LinearLayout(getActivity());
                                 layout_amount.setGravity(Gravity.CENTER);
                                 layout_amount.setPadding(10, 10, 10, 10); // 10px dot 设置四周填充
@@ -576,7 +575,7 @@ public class BuyPointFragment extends Fragment {
 
                             Iterator<String> mp_keys1 =  mp_list.keys();
                             while (mp_keys1.hasNext()) {
-                                final String mp_key = (String) mp_keys1.next();
+                                final String mp_key = mp_keys1.next();
                                 if (mp_list.get(mp_key) instanceof JSONArray) {
                                     layout_point = new LinearLayout(getActivity());
                                     layout_point.setOrientation(LinearLayout.HORIZONTAL); //horizontal 水平
@@ -769,7 +768,7 @@ public class BuyPointFragment extends Fragment {
     public void get_pay_url(String pay_url){
         JSONObject obj;
         String now_kind_name="";
-        String to_pay_url="",body = "",amount = "",res="";;
+        String to_pay_url="",body = "",amount = "",res="";
         String to_show_qrcode="";
         String to_redirect="";
         String url="",pra="";

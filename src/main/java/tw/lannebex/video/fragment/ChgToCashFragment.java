@@ -54,13 +54,13 @@ public class ChgToCashFragment  extends Fragment {
     private String appVersionCode = "";
     private String is_monthly = "N";
     private String monthly_end_date = "";
-    private float site_game_point = (float) 0;
+    private float site_game_point = 0;
     private int can_get_amount = 0;
     private double change_rate_cost = 0.05;
     private String chg_to_point_msg = "";
 
     private String bonus_code = "";
-    private float bonus_balance = (float) 0;
+    private float bonus_balance = 0;
     private String bonus_balance_str = "";
 
     private TextView txt_site_gamepoint;
@@ -135,7 +135,7 @@ public class ChgToCashFragment  extends Fragment {
         chg_to_point_msg = mbcdata.getString("chg_to_point_msg");
 
         bonus_code = mbcdata.getString("bonus_code");
-        bonus_balance = Float.valueOf(mbcdata.getString("bonus_balance")).floatValue();
+        bonus_balance = Float.parseFloat(mbcdata.getString("bonus_balance"));
         bonus_balance_str = mbcdata.getString("bonus_balance");
 
         txt_site_gamepoint = (TextView) memberView.findViewById(R.id.txt_site_gamepoint);
@@ -210,7 +210,7 @@ public class ChgToCashFragment  extends Fragment {
                 try {
                     try {
                         site_game_point = bonus_balance;
-                        can_get_amount = (int) (site_game_point - change_rate_cost * (double)site_game_point);
+                        can_get_amount = (int) (site_game_point - change_rate_cost * site_game_point);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -244,12 +244,10 @@ public class ChgToCashFragment  extends Fragment {
         String pra = "op=change_all_point_return_site&bonus_id=" + encodeParam(bonus_id) + "&userid=" + encodeParam(userid) + "&pwd=" + encodeParam(pwd) + "&app_version=" + encodeParam(appVersionCode) + "&";
         String body = sendGet(now_url,pra);
         if (!body.isEmpty()) {
-            String tmp = body;
-
-            if (!TextUtils.isEmpty(tmp)) {
+            if (!TextUtils.isEmpty(body)) {
 
                 try {
-                    JSONObject json_read = new JSONObject(tmp);
+                    JSONObject json_read = new JSONObject(body);
                     String res = json_read.getString("res");
                     String msg = json_read.getString("msg");
                     if (res.equals("Success")) {
@@ -443,7 +441,7 @@ public class ChgToCashFragment  extends Fragment {
 
 
     public interface OnChgToCashFListener {
-        void OnChgToCashFInteraction(String str, String success, String res);
+        void OnChgToCashFInteraction(String action, String msg, String res);
     }
 
 }

@@ -121,7 +121,6 @@ public class JoinUsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     private View.OnClickListener ibtn_servie_skype_url_Listener =new View.OnClickListener(){
@@ -277,7 +276,7 @@ public class JoinUsFragment extends Fragment {
         return view;
     }
 
-    // Encodes a user-entered value for use in the query string.
+    // Encodes a user-entered value for use in the posted form.
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");

@@ -154,7 +154,6 @@ public class MemberFragment extends Fragment {
         mbase_url = bundle.getString("mbase_url");
         mapi_url = bundle.getString("mapi_url");
         mDevice_serial = bundle.getString("mDevice_serial");
-        mDevice_serial = bundle.getString("mDevice_serial");
         mDevice_imsi = bundle.getString("mDevice_imsi");
         is_Login = bundle.getBoolean("is_Login");
         isTW = bundle.getBoolean("isTW");
@@ -229,7 +228,6 @@ public class MemberFragment extends Fragment {
         ll_buygamepoint_record = (LinearLayout) memberView.findViewById(R.id.ll_buygamepoint_record);
         ll_buygamepoint = (LinearLayout) memberView.findViewById(R.id.ll_buygamepoint);
 
-        ll_buygamepoint = (LinearLayout) memberView.findViewById(R.id.ll_buygamepoint);
         lll_buygamepoint = (LinearLayout) memberView.findViewById(R.id.lll_buygamepoint);
 
 
@@ -454,7 +452,7 @@ public class MemberFragment extends Fragment {
                 // main thread. IU stays null when no ad is shown.
                 IU = new ImageUtils(memberView.getContext());
                 // useMethod 1 draws into the ImageView, so the LinearLayout may be null. The cache
-                // file name comes from "ad_banner", not from the URL.
+                // file name comes from the URL, not from "ad_banner".
                 IU.display(1,ad_banner, null, now_member_ad_url, "ad_banner");
             }
         }

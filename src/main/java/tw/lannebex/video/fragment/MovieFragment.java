@@ -449,11 +449,10 @@ public class MovieFragment extends Fragment {
         }
         if(!result.isEmpty()) {
             //判斷是否有回傳資料
-            String tmp_result = result;
 
             try {
 
-                json_read = new JSONObject(tmp_result);
+                json_read = new JSONObject(result);
                 res = json_read.getString("res");
                 if(!json_read.isNull("msg")) {
                     msg = json_read.getString("msg");

@@ -86,7 +86,7 @@ public class MovieViewFragment extends Fragment {
     private static final String ENABLE_KEYSTR = "YOUR_ENABLE_KEY";
 
     //0.parameter
-    public float appVersionCode = Float.valueOf("0.4").floatValue();
+    public float appVersionCode = 0.4f;
     public String bonus_id= "";
     public boolean is_Login = false;
     public String userid="";
@@ -770,13 +770,11 @@ public class MovieViewFragment extends Fragment {
             body = ((MainActivity)getActivity()).sendGet(now_url,pra);
         }
         if (!body.isEmpty()) {
-            String tmp = body;
             try {
                 if(is_get_favoite_mov.equals("Y")){
                     get_favorite_mov_list();
                 }
-                new JSONObject(tmp);
-                json_read = new JSONObject(tmp);
+                json_read = new JSONObject(body);
                 json_read.getString("res");
                 mv_data_ob = new JSONObject(json_read.getString("movie_data"));
                 is_fav = false;
@@ -1174,8 +1172,7 @@ public class MovieViewFragment extends Fragment {
             fav_data_arr = new ArrayList<String>();
             if (!body.isEmpty()) {
                 try {
-                    String tmp = body;
-                    json_fav_read = new JSONObject(tmp);
+                    json_fav_read = new JSONObject(body);
                     json_fav_read.getString("res");
                     if (!json_fav_read.isNull("data_arr")) {
                         json_fav_arr = json_fav_read.getJSONArray("data_arr");
@@ -1469,9 +1466,9 @@ public class MovieViewFragment extends Fragment {
      * to the activity.
      */
     public interface OnMovieViewFragmentInteractionListener {
-        String onMovieViewFragmentInteraction(String msg1, String msg2, int msg3);
+        String onMovieViewFragmentInteraction(String action, String data, int sn);
 
-        void onMovieViewChangeInteraction(String actionmsg, String msg2, String msg3);
+        void onMovieViewChangeInteraction(String action, String SPCode, String SPName);
     }
 
     public void openTestSpeedPage(String ts_page){
