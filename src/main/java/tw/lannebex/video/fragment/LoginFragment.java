@@ -306,7 +306,7 @@ public class LoginFragment extends Fragment {
         for (int i = 1; i <= ((MainActivity) getActivity()).line_max + 1; i++) {
             ((MainActivity) getActivity()).allLine.add(getString(R.string.line_name) + String.valueOf(i));
         }
-        ((MainActivity) getActivity()).adapter_line = new ArrayAdapter<String>(((MainActivity) getActivity()), R.layout.spinner_item1, ((MainActivity) getActivity()).allLine) {
+        ((MainActivity) getActivity()).adapter_line = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item1, ((MainActivity) getActivity()).allLine) {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {

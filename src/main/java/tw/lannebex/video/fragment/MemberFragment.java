@@ -488,7 +488,7 @@ public class MemberFragment extends Fragment {
         for(int i=1;i<=((MainActivity) getActivity()).line_max+1;i++){
             ((MainActivity) getActivity()).allLine.add(getString(R.string.line_name)+String.valueOf(i));
         }
-        ((MainActivity) getActivity()).adapter_line = new ArrayAdapter<String>((MainActivity) getActivity(), R.layout.spinner_item1, ((MainActivity) getActivity()).allLine) {
+        ((MainActivity) getActivity()).adapter_line = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item1, ((MainActivity) getActivity()).allLine) {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 // convertView is never reused. Every dropdown row is inflated fresh, then the
                 // current selection is coloured colorSPTxt and every other row white.

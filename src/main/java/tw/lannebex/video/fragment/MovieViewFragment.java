@@ -705,7 +705,7 @@ public class MovieViewFragment extends Fragment {
         if(fList!=null){
             for (File file : fList) {
                 if (file.isFile()) {
-                    String[] file_arr = String.valueOf(file.getName()).split("\\.");
+                    String[] file_arr = file.getName().split("\\.");
                     if(file_arr.length == 2 && file_arr[1].equals("mp4") ){
                         file_list.add(file);
                     }
@@ -926,7 +926,7 @@ public class MovieViewFragment extends Fragment {
 
             t_decription = (TextView) view.findViewById(R.id.t_decription);
     t_decription.setTextColor(getResources().getColor(R.color.colorWMilkYellow));
-            t_decription.setText(""+Html.fromHtml(mv_Descript).toString());
+            t_decription.setText(Html.fromHtml(mv_Descript).toString());
 
             t_free_msg = (TextView) view.findViewById(R.id.t_free_msg);
     t_free_msg.setTextColor(getResources().getColor(R.color.colorWMilkYellow));
